@@ -1,0 +1,50 @@
+package mitaza.pro.caralarm.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import mitaza.pro.caralarm.util.Preferences;
+
+import com.facebook.a.g;
+import com.facebook.o;
+import com.quickblox.core.QBSettings;
+
+import me.leolin.shortcutbadger.c;
+
+public class CarAlarmApplication extends Application {
+
+    private static boolean active = false;
+    private static Context appContext;
+    public static String packageName;
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static void activate() {
+        c.a(appContext);
+        Preferences.setNotificationsCount(0);
+        active = true;
+    }
+
+    public static void deactivate() {
+        active = false;
+    }
+
+    public static Context getAppContext(){
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext=getApplicationContext();
+        packageName = getApplicationContext().getPackageName();
+        QBSettings.getInstance().init(getApplicationContext(), "YOUR_QB_APP_ID",
+                "YOUR_QB_AUTH_KEY", "YOUR_QB_AUTH_SECRET");
+        QBSettings.getInstance().setAccountKey("YOUR_QB_ACCOUNT_KEY");
+        o.a(getApplicationContext());
+        g.a(this);
+    }
+
+}

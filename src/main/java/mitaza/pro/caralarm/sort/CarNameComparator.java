@@ -1,0 +1,23 @@
+package mitaza.pro.caralarm.sort;
+
+import mitaza.pro.caralarm.model.CarModel;
+
+import java.util.Comparator;
+
+public class CarNameComparator implements Comparator {
+    public int compareCarNames(CarModel obj1, CarModel obj2) {
+        String car1Name="";
+        String car2Name="";
+        try{
+            car1Name = obj1.getCarName();
+            car2Name = obj2.getCarName();
+        }catch (NullPointerException e){}
+
+        return car1Name.compareTo(car2Name);
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+      return compareCarNames((CarModel) lhs, (CarModel)rhs);
+    }
+}

@@ -1,0 +1,13 @@
+package mitaza.pro.caralarm.util;
+
+/**
+ * Logging is disabled; messages are discarded.
+ */
+public class Logger {
+
+    public static void logInfo(String message){
+    }
+
+    public static void logDebug(String message){
+    }
+}

@@ -65,14 +65,14 @@ public class BaseActivity extends WearableActivity {
     protected void onResume() {
         super.onResume();
         registerReceiver(receiver, filter);
-        CarAlarmApplication.setForeground();
+        CarAlarmApplication.activate();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
-        CarAlarmApplication.clearForeground();
+        CarAlarmApplication.deactivate();
     }
 
     @Override

@@ -27,11 +27,11 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public void replaceFragment(int container, Fragment fragment, boolean toBackStack) {
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(container, fragment);
+            fragmentTransaction.replace(container, fragment);
             if (toBackStack) {
-                fragmentTransaction.a(fragment.getClass().getSimpleName());
+                fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment childFragment : fragments) {
-                if (childFragment != null && childFragment.s() && childFragment instanceof BasePermissionFragment) {
+                if (childFragment != null && childFragment.isVisible() && childFragment instanceof BasePermissionFragment) {
                     return (BasePermissionFragment) childFragment;
                 }
             }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import mitaza.pro.caralarm.R;
-import mitaza.pro.caralarm.adapters.AlarmAdapter;
-import mitaza.pro.caralarm.dialogs.Logger;
-import mitaza.pro.caralarm.dialogs.ProfileFragment;
-import mitaza.pro.caralarm.dialogs.Strings;
+import mitaza.pro.caralarm.adapter.AlarmHistoryAdapter;
+import mitaza.pro.caralarm.util.Logger;
+import mitaza.pro.caralarm.util.DialogUtils;
+import mitaza.pro.caralarm.util.StringUtils;
 import mitaza.pro.caralarm.model.AlarmModel;
 import mitaza.pro.caralarm.model.AlarmModelList;
 import mitaza.pro.caralarm.model.CarModel;
@@ -50,7 +50,7 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
     private GoogleApiClient apiClient;
     private Node wearNode;
 
-    private AlarmAdapter alarmAdapter;
+    private AlarmHistoryAdapter alarmAdapter;
     private ArrayList<AlarmModel> alarms = new ArrayList<>();
 
     private TextView showMapButton;
@@ -111,24 +111,24 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
 
     @Override
     public void onConnected(Bundle bundle) {
-        Logger.log("onConnected");
+        Logger.logDebug("onConnected");
         requestNodes();
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        hideProgress();
+        dismissProgress();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        hideProgress();
+        dismissProgress();
     }
 
     @Override
     public void onDataChanged(DataMap dataEvents, String path) {
-        Logger.log("onDataChanged");
-        hideProgress();
+        Logger.logDebug("onDataChanged");
+        dismissProgress();
         // Items for another car id match no branch and are ignored.
         if (path.compareTo("/data-item-received-alarms-car_id-" + car.getCarId()) == 0) {
             String json = dataEvents.getString("com.example.appuspro.caralarm.activity.alarm_models", "");
@@ -139,14 +139,14 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
             alarmAdapter.setAlarms(alarms);
         } else if (path.compareTo("/data-item-received-cars-car_id-" + car.getCarId()) == 0) {
             String jsonCar = dataEvents.getString("com.example.appuspro.caralarm.activity.updated_car_model", "");
-            Logger.log("Car received: " + jsonCar);
+            Logger.logDebug("Car received: " + jsonCar);
             Gson gsonCar = new Gson();
             CarModel updatedCar = gsonCar.fromJson(jsonCar, CarModel.class);
             // Items without a car id are ignored. Only the removed status acts here; other car
             // updates change nothing on this screen.
-            if (updatedCar != null && !Strings.isEmpty(updatedCar.getCarId()))
+            if (updatedCar != null && !StringUtils.isBlank(updatedCar.getCarId()))
                 if (updatedCar.getStatus().equals("mitaza.pro.caralarm.util.car_model")){
-                    ProfileFragment.showDialog(this, null, getString(R.string.msg_car_was_removed), new DialogInterface.OnClickListener() {
+                    DialogUtils.showAlertDialog(this, null, getString(R.string.msg_car_was_removed), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -154,8 +154,8 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
                     });
                 }
         }else if (path.compareTo("/data-item-received-user_logout") == 0) {
-            Logger.log("USER_LOGOUT");
-            ProfileFragment.showDialog(this, null, getString(R.string.msg_user_have_been_logged_out), new DialogInterface.OnClickListener() {
+            Logger.logDebug("USER_LOGOUT");
+            DialogUtils.showAlertDialog(this, null, getString(R.string.msg_user_have_been_logged_out), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -172,13 +172,13 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initData() {
+        super.initData();
         showMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (BaseActivity.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, CarDetailsActivity.this)) {
-                    Logger.log(Manifest.permission.ACCESS_FINE_LOCATION);
+                    Logger.logDebug(Manifest.permission.ACCESS_FINE_LOCATION);
                     Intent mapsIntent = MapsActivity.createIntent(CarDetailsActivity.this, car);
                     // The click path adds NEW_TASK and CLEAR_TOP. The permission-result paths
                     // below start the map without those flags.
@@ -192,13 +192,13 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         alarmList.setLayoutManager(layoutManager);
-        alarmAdapter = new AlarmAdapter(this, alarms);
+        alarmAdapter = new AlarmHistoryAdapter(this, alarms);
         alarmList.setAdapter(alarmAdapter);
         initAlarms();
     }
 
     public void requestLocationPermission() {
-        // 4444 must match the code checked in onPermissionGranted and onPermissionResult, which
+        // 4444 must match the code checked in onPermissionGranted and onPermissionDenied, which
         // ignore any other code.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4444);
     }
@@ -213,7 +213,7 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
         switch (requestCode) {
             case 4444:
                 startActivity(MapsActivity.createIntent(CarDetailsActivity.this, car));
@@ -231,7 +231,7 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
             public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                 if (getConnectedNodesResult.getNodes().isEmpty()) {
                     Toast.makeText(CarDetailsActivity.this, "No paired devices available", Toast.LENGTH_LONG).show();
-                    hideProgress();
+                    dismissProgress();
                 }
                 // With several connected nodes, the last one listed is kept.
                 for (Node node : getConnectedNodesResult.getNodes()) {
@@ -251,17 +251,17 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
                 apiClient != null &&
                 apiClient.isConnected() &&
                 car != null &&
-                !Strings.isEmpty(car.getCarId()))
+                !StringUtils.isBlank(car.getCarId()))
             Wearable.MessageApi.sendMessage(this.apiClient, wearNode.getId(),
                     "/data-item-request-alarms-car_id-" + car.getCarId(), null).setResultCallback(
                     new ResultCallback<MessageApi.SendMessageResult>() {
                         @Override
                         public void onResult(MessageApi.SendMessageResult sendMessageResult) {
                             if (sendMessageResult.getStatus().isSuccess()) {
-                                Logger.log("SendMessageResult.getStatus().isSuccess()");
+                                Logger.logDebug("SendMessageResult.getStatus().isSuccess()");
                             } else {
                                 // Log an error
-                                Logger.log("Failed to send message to mobile with status code: "
+                                Logger.logDebug("Failed to send message to mobile with status code: "
                                         + sendMessageResult.getStatus().getStatusCode());
                             }
                         }

@@ -25,9 +25,9 @@ public class CarMapActivity extends BaseActivity2 implements OnMapReadyCallback 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.add_car);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.add_car);
 
     }
 
@@ -38,11 +38,11 @@ public class CarMapActivity extends BaseActivity2 implements OnMapReadyCallback 
         googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
                 .title(car.getCarName()));
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
         // only enable the own-location layer when a location permission was granted
         if (ActivityCompat.checkSelfPermission(CarMapActivity.this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
             ActivityCompat.checkSelfPermission(CarMapActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -58,7 +58,7 @@ public class CarMapActivity extends BaseActivity2 implements OnMapReadyCallback 
         setContentView(R.layout.activity_car_map);
         car = (CarModel) getIntent().getParcelableExtra("car_model");
         setupToolbar();
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 

@@ -222,7 +222,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                                     @Override
                                     public void onPositive(MessageDialogFragment dialog) {
                                         finish();
-                                        dialog.a();
+                                        dialog.dismiss();
                                     }
 
                                     @Override
@@ -231,7 +231,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                                     }
                                 });
                         ft.add(messageDialogFragment, "loading");
-                        ft.c();
+                        ft.commitAllowingStateLoss();
                     }
                 }
             } else {
@@ -296,9 +296,9 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View v = toolbar.getChildAt(i);
@@ -322,15 +322,15 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                     @Override
                     public void onPositive(MessageDialogFragment dialog) {
                         clearAlarmHistory(carId);
-                        dialog.a();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onNegative(MessageDialogFragment dialog) {
-                        dialog.a();
+                        dialog.dismiss();
                     }
                 });
-        messageDialogFragment.a(getSupportFragmentManager(), "clear_history_dialog");
+        messageDialogFragment.show(getSupportFragmentManager(), "clear_history_dialog");
     }
 
     private void updateSaveButton() {
@@ -381,15 +381,15 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                         @Override
                         public void onPositive(MessageDialogFragment dialog) {
                             deleteCar();
-                            dialog.a();
+                            dialog.dismiss();
                         }
 
                         @Override
                         public void onNegative(MessageDialogFragment dialog) {
-                            dialog.a();
+                            dialog.dismiss();
                         }
                     });
-            messageDialogFragment.a(getSupportFragmentManager(), "delete_dialog");
+            messageDialogFragment.show(getSupportFragmentManager(), "delete_dialog");
         }
     }
 
@@ -411,7 +411,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
             // Binds this device to the car. saveCarToDatabase unbinds it from the car stored as
             // selected.
             car.setDeviceName(DeviceIdProvider.getDeviceName());
-            car.setDeviceId(new DeviceIdProvider().getDeviceId().toString());
+            car.setDeviceId(new DeviceIdProvider().getDeviceUuid().toString());
             CarModel selectedCar = Preferences.getSelectedCar();
             // Set before the writes, so it is already set when this screen finishes on success.
             MainActivity.pendingDrawerClose = true;
@@ -478,7 +478,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                     car.setCarName(carNameEdit.getText()+"");
                     MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance("",
                             getString(R.string.msg_car_was_updated), "flag_only_positive", null);
-                    messageDialogFragment.a(getSupportFragmentManager(), "car_updated_dialog");
+                    messageDialogFragment.show(getSupportFragmentManager(), "car_updated_dialog");
                 }
             });
         }
@@ -508,10 +508,10 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
         LatLng la = new LatLng(latitude, longitude);
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.pin_map);
         carMarker = googleMap.addMarker(new MarkerOptions().position(la).icon(icon));
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(la, 16));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(la, 16));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -539,7 +539,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                if (task.a()) {
+                                if (task.isSuccessful()) {
                                     hideProgress();
                                     finish();
                                 } else {
@@ -558,17 +558,17 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                if (task.a()) {
+                                if (task.isSuccessful()) {
                                     dbRef.child("cars").child(previousCarId).child("deviceId").setValue("")
                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(Task<Void> task) {
-                                                    if (task.a()) {
+                                                    if (task.isSuccessful()) {
                                                         dbRef.child("cars").child(carModel.getCarId()).setValue(carModel)
                                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(Task<Void> task) {
-                                                                        if (task.a()) {
+                                                                        if (task.isSuccessful()) {
                                                                             hideProgress();
                                                                             finish();
                                                                         } else {
@@ -599,15 +599,15 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                     @Override
                     public void onPositive(MessageDialogFragment dialog) {
                         activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                        dialog.a();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onNegative(MessageDialogFragment dialog) {
-                        dialog.a();
+                        dialog.dismiss();
                     }
                 });
-        alert.a(activity.getSupportFragmentManager(), "messageNoGps_dialog");
+        alert.show(activity.getSupportFragmentManager(), "messageNoGps_dialog");
     }
 
     /**
@@ -637,7 +637,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                     addCarListener();
                     MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance("",
                             getString(R.string.msg_add_car_success), "flag_only_positive", null);
-                    messageDialogFragment.a(getSupportFragmentManager(), "car_created_dialog");
+                    messageDialogFragment.show(getSupportFragmentManager(), "car_created_dialog");
                 }
 
                 @Override
@@ -1082,7 +1082,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
         updateSelectButton();
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.c(true);
+        manager.setAutoMeasureEnabled(true);
         alarmsRecycler.setLayoutManager(manager);
         alarmsRecycler.setAdapter(new AlarmAdapter(alarmList));
         // Paging follows the outer scroll view, because nested scrolling is off on the list.
@@ -1096,7 +1096,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                 }
             }
         });
-        alarmsRecycler.a(new RecyclerView.OnScrollListener() {
+        alarmsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1111,7 +1111,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                 if (!isPageScrolled) {
                     Logger.logDebug("pageScroll");
                     isPageScrolled = true;
-                    scrollView.b(View.FOCUS_UP);
+                    scrollView.pageScroll(View.FOCUS_UP);
                 }
             }
         });
@@ -1257,7 +1257,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
             if (StringUtils.isBlank(carName)) {
                 MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance("",
                         getString(R.string.please_enter_car_name), "flag_only_positive", null);
-                messageDialogFragment.a(getSupportFragmentManager(), "add_car_dialog");
+                messageDialogFragment.show(getSupportFragmentManager(), "add_car_dialog");
             } else if (originalCarName == null || !originalCarName.equals(carName)) {
                 if (isAddingNewCar) {
                     createCar(carName);

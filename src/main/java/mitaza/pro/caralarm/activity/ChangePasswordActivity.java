@@ -57,9 +57,9 @@ public class ChangePasswordActivity extends BaseActivity2 implements View.OnClic
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         // tint the toolbar's navigation button
         for(int i = 0; i < toolbar.getChildCount(); ++i){
             View v = toolbar.getChildAt(i);
@@ -114,24 +114,24 @@ public class ChangePasswordActivity extends BaseActivity2 implements View.OnClic
                     @Override
                     public void onComplete(Task<Void> task) {
                         Logger.logInfo("User re-authenticated.");
-                        if (task.a()) {
+                        if (task.isSuccessful()) {
                             FirebaseAuth.getInstance().getCurrentUser().updatePassword(newPassword)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
                                                 hideProgress();
-                                                if(task.a()){
+                                                if(task.isSuccessful()){
                                                     Preferences.setUserPassword(newPassword);
                                                     Log.d("CAR_ALARM", "chang ePassword SUCCESS");
                                                     showDialog(getString(R.string
                                                                              .passwords_change_success),
                                                                true);
                                                 }else{
-                                                    if(task.c() != null){
-                                                        Logger.logInfo(task.c().getMessage());
+                                                    if(task.getException() != null){
+                                                        Logger.logInfo(task.getException().getMessage());
                                                         Toast.makeText(ChangePasswordActivity
                                                                            .this,
-                                                                       task.c().getMessage(),
+                                                                       task.getException().getMessage(),
                                                                        Toast.LENGTH_SHORT)
                                                              .show();
                                                     }
@@ -140,7 +140,7 @@ public class ChangePasswordActivity extends BaseActivity2 implements View.OnClic
                                             }
                                         });
                         }else{
-                            Logger.logInfo(task.c().getMessage());
+                            Logger.logInfo(task.getException().getMessage());
                             showDialog(getString(R.string.passwords_not_match), false);
                             hideProgress();
                         }

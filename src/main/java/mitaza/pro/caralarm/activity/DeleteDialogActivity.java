@@ -1,12 +1,12 @@
 package mitaza.pro.caralarm.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 
 import mitaza.pro.caralarm.R;
 import mitaza.pro.caralarm.app.CarAlarmApplication;
 
-public class DeleteDialogActivity extends o {
+public class DeleteDialogActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

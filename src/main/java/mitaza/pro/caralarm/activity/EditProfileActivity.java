@@ -69,7 +69,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void sendPasswordReset(final String email) {
-        if (ConnectionChecker.isOnline(this)) {
+        if (ConnectionChecker.isConnected(this)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             auth.sendPasswordResetEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -101,7 +101,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void updateDisplayName(final String newDisplayName) {
-        if (ConnectionChecker.isOnline(this)) {
+        if (ConnectionChecker.isConnected(this)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             final FirebaseUser user = auth.getCurrentUser();
             showProgress(getString(R.string.loading));
@@ -156,7 +156,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void updatePhoneNumber(final String newPhoneNumber) {
-        if (ConnectionChecker.isOnline(this)) {
+        if (ConnectionChecker.isConnected(this)) {
             showProgress("Updating", true);
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             userRef.child(currentUser.getUid()).child("phoneNumber")
@@ -214,7 +214,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void resetPassword() {
-        if (ConnectionChecker.isOnline(this)) {
+        if (ConnectionChecker.isConnected(this)) {
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             final String email = currentUser.getEmail();
             if (TextUtils.isEmpty(email)) {
@@ -254,7 +254,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
         String newDisplayName = usernameField.getText().toString();
         String newPhoneNumber = phoneField.getText().toString();
 
-        if (ConnectionChecker.isOnline(this)) {
+        if (ConnectionChecker.isConnected(this)) {
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             if (currentUser == null) {
                 Toast.makeText(this, "You are sign out", Toast.LENGTH_LONG).show();
@@ -300,7 +300,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     private void logout() {
         Logger.logInfo("logoutFirebase");
 
-        if (ConnectionChecker.isOnline(this)) {
+        if (ConnectionChecker.isConnected(this)) {
             new WearSync(this).sendLogoutToWear();
 
             Preferences.setFcbToken(null);

@@ -72,7 +72,7 @@ import java.util.Collections;
  * keeps live database listeners on the user, cars and alarms nodes, and mirrors car and alarm data
  * to the wear side.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, Tagged {
+public class MainActivity extends BaseActivity2 implements View.OnClickListener, Tagged {
 
     private static final String TAG = MainActivity.class.getCanonicalName();
 
@@ -122,6 +122,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public static MainScreen displayMode = MainScreen.STANDARD;
 
+    /**
+     * The alarm the notification opened the app with (LoginActivity sets it): carName holds the
+     * alarm's message, which names the car. ProfileFragment shows it when displayMode is
+     * SHOW_ALARM_ALERT.
+     */
+    public static PendingAlarm pendingAlarm = new PendingAlarm();
+
+    public static class PendingAlarm {
+        public String carName;
+        public String carId;
+    }
+
 
     private DatabaseReference carsRef;
     private DatabaseReference usersRef;
@@ -139,9 +151,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setupDrawer() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a("");
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,8 +167,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!Preferences.getTipNavShown()) {
                     tutorialImage.setVisibility(View.VISIBLE);
                 } else {
@@ -165,10 +177,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.requestDisallowInterceptTouchEvent(true);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 
@@ -232,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         carsRef.removeEventListener(carsListener);
         usersRef.child(userId).removeEventListener(userListener);
         alarmsRef.child(userId).child("last").removeEventListener(lastAlarmsListener);
-        if (!StringUtils.isEmpty(WearSync.getLastCarId())) {
+        if (!StringUtils.isBlank(WearSync.getLastCarId())) {
             alarmsRef.child(userId).child(WearSync.getLastCarId())
                     .removeEventListener(alarmListener);
         }
@@ -252,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             UserModel user = dataSnapshot.getValue(UserModel.class);
             if (user != null) {
                 // An empty name leaves the current label in place instead of clearing it.
-                if (!StringUtils.isEmpty(user.getUserName())) {
+                if (!StringUtils.isBlank(user.getUserName())) {
                     usernameView.setText(user.getUserName());
                 }
             }
@@ -441,18 +453,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
 
         } else {
-            Fragment fragment = e().a(R.id.content_main);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
             if (fragment != null && fragment instanceof ProfileFragment) {
                 finish();
                 return;
             }
             super.onBackPressed();
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -460,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.logDebug("Main activity On PostCreate");
 
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -495,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             result = super.onOptionsItemSelected(item);
         // Open the navigation drawer when the home icon is selected from the toolbar.
         } else {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             result = true;
         }
 
@@ -527,12 +539,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void openDrawer() {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void closeDrawer() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -557,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // that id and a marker status is sent instead. The wear side is told about it either
             // way.
             String carId = WearSync.getLastCarId();
-            if (!StringUtils.isEmpty(carId)) {
+            if (!StringUtils.isBlank(carId)) {
                 CarModel carModel = CarUtils.findCarById(cars, carId);
                 if (carModel == null) {
                     carModel = new CarModel();
@@ -570,13 +582,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The wear side gets cars in query order; the sort below only affects the drawer.
             new WearSync(MainActivity.this).sendCarModelsToWear(cars);
 
-            String deviceId = new DeviceIdProvider().getId().toString();
+            String deviceId = new DeviceIdProvider().getDeviceUuid().toString();
             boolean found = false;
 
             // The first car whose device id equals this device's id becomes the selected car. If
             // none matches, the stored selection is cleared.
             for (CarModel car : cars) {
-                if (!StringUtils.isEmpty(car.getDeviceId())) {
+                if (!StringUtils.isBlank(car.getDeviceId())) {
                     if (car.getDeviceId().equals(deviceId)) {
                         initDefaultCar(car);
                         found = true;
@@ -613,7 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void loadAlarms() {
         String carId = WearSync.getLastCarId();
-        if (!StringUtils.isEmpty(carId)) {
+        if (!StringUtils.isBlank(carId)) {
             alarmsRef.child(userId).child(carId)
                     .limitToLast(10).addValueEventListener(alarmListener);
         }
@@ -636,7 +648,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Collections.reverse(alarms);
 
             String carId = WearSync.getLastCarId();
-            if (!StringUtils.isEmpty(carId)) {
+            if (!StringUtils.isBlank(carId)) {
                 new WearSync(MainActivity.this).sendAlarmsToWear(alarms, carId);
             }
 
@@ -715,7 +727,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return false;
     }
 
-    public static boolean isResumed() {
+    public static boolean isWatchdogRunning() {
         return resumed;
     }
 

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import mitaza.pro.caralarm.R;
-import mitaza.pro.caralarm.dialogs.Logger;
-import mitaza.pro.caralarm.dialogs.ProfileFragment;
-import mitaza.pro.caralarm.dialogs.Strings;
+import mitaza.pro.caralarm.util.Logger;
+import mitaza.pro.caralarm.util.DialogUtils;
+import mitaza.pro.caralarm.util.StringUtils;
 import mitaza.pro.caralarm.model.CarModel;
 
 import com.google.gson.Gson;
@@ -98,7 +98,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
                 BitmapDescriptorFactory.fromResource(R.drawable.pin_map);
         // Keeping the marker lets later updates move it instead of adding another.
         carMarker = googleMap.addMarker(new MarkerOptions().position(ll).icon(markerIcon));
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(ll, 16));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
@@ -133,11 +133,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private void requestNodes() {
-        Logger.log("resolveNode");
+        Logger.logDebug("resolveNode");
         Wearable.NodeApi.getConnectedNodes(apiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
             @Override
             public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
-                Logger.log("resolveNodes size = " + getConnectedNodesResult.getNodes().size());
+                Logger.logDebug("resolveNodes size = " + getConnectedNodesResult.getNodes().size());
                 if (getConnectedNodesResult.getNodes().isEmpty())
                     Toast.makeText(MapsActivity.this, "No paired devices available", Toast.LENGTH_LONG).show();
                 // With several connected nodes, the last one listed is kept.
@@ -173,21 +173,21 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
 
     @Override
     public void onMapClick(LatLng latLng) {
-        dismissOverlay.b();
+        dismissOverlay.show();
     }
 
     @Override
     public void onDataChanged(DataMap dataEvents, String path) {
-        Logger.log("onDataChanged");
+        Logger.logDebug("onDataChanged");
         // Items for another car id match no branch and are ignored.
         if (path.compareTo("/data-item-received-cars-car_id-" + car.getCarId()) == 0) {
             String jsonCar = dataEvents.getString("com.example.appuspro.caralarm.activity.updated_car_model", "");
-            Logger.log("Car received: " + jsonCar);
+            Logger.logDebug("Car received: " + jsonCar);
             Gson gsonCar = new Gson();
             CarModel updatedCar = gsonCar.fromJson(jsonCar, CarModel.class);
-            if (updatedCar != null && !Strings.isEmpty(updatedCar.getCarId()))
+            if (updatedCar != null && !StringUtils.isBlank(updatedCar.getCarId()))
                 if (updatedCar.getStatus().equals("mitaza.pro.caralarm.util.car_model")){
-                    ProfileFragment.showDialog(this, null, getString(R.string.msg_car_was_removed), new DialogInterface.OnClickListener() {
+                    DialogUtils.showAlertDialog(this, null, getString(R.string.msg_car_was_removed), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Makes CarDetailsActivity finish in its onResume, so both screens
@@ -203,8 +203,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
                     updateMarker();
                 }
         } else if (path.compareTo("/data-item-received-user_logout") == 0) {
-            Logger.log("USER_LOGOUT");
-            ProfileFragment.showDialog(this, null, getString(R.string.msg_user_have_been_logged_out), new DialogInterface.OnClickListener() {
+            Logger.logDebug("USER_LOGOUT");
+            DialogUtils.showAlertDialog(this, null, getString(R.string.msg_user_have_been_logged_out), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Makes CarDetailsActivity finish in its onResume as well.
@@ -244,7 +244,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
 
         dismissOverlay = (DismissOverlayView) findViewById(R.id.dismiss_overlay);
         dismissOverlay.setIntroText(R.string.intro_text);
-        dismissOverlay.a();
+        dismissOverlay.showIntroIfNecessary();
 
         // The map arrives asynchronously in onMapReady, which draws the first marker.
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
@@ -253,7 +253,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initData() {
+        super.initData();
     }
 }

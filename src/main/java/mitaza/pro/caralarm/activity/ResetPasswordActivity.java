@@ -25,7 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Sends a password reset email for the entered address after local validation.
  */
-public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener{
+public class ResetPasswordActivity extends BaseActivity2 implements View.OnClickListener{
 
     private EditText emailField;
 
@@ -47,11 +47,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
-        f().a(R.string.reset_password);
-        f().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.reset_password);
+        getSupportActionBar().setTitle("");
 
         // Tints every ImageButton in the toolbar, including the navigation icon, with the jasmine
         // color. On API 23 and above the theme-aware getColor overload is used.
@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         public void onComplete(Task<Void> task) {
                             // Progress is hidden before branching so both outcomes clear it.
                             hideProgress();
-                            if (task.a()) {
+                            if (task.isSuccessful()) {
                                 Logger.logInfo("resetPassword SUCCESS");
                                 Toast.makeText(ResetPasswordActivity.this,
                                         R.string.msg_new_password_was_sent_to_email, Toast.LENGTH_LONG).show();

@@ -35,7 +35,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
     private void loadCarsAndNavigate(final boolean onlyCloseDialog) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
-            startActivity(LoginActivity.getLoginIntent(this));
+            startActivity(LoginActivity.createIntent(this));
             this.finish();
             return;
         }
@@ -58,7 +58,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
                             getString(R.string.msg_car_was_removed), "flag_only_positive", new MessageDialogFragment.Callback() {
                                 @Override
                                 public void onPositive(MessageDialogFragment messageDialogFragment) {
-                                    messageDialogFragment.a();
+                                    messageDialogFragment.dismiss();
                                     WatchdogDialogActivity.this.finish();
                                 }
 
@@ -66,7 +66,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
                                 public void onNegative(MessageDialogFragment messageDialogFragment) {
                                 }
                             });
-                    dialogFragment.a(getSupportFragmentManager(), "car_was_removed_dialog");
+                    dialogFragment.show(getSupportFragmentManager(), "car_was_removed_dialog");
                 } else {
                     if (onlyCloseDialog) {
                         WatchdogDialogActivity.this.finish();
@@ -101,18 +101,18 @@ public class WatchdogDialogActivity extends FragmentActivity {
         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance("", msg, "Ok", "Show car", new MessageDialogFragment.Callback() {
             @Override
             public void onPositive(MessageDialogFragment messageDialogFragment) {
-                messageDialogFragment.a();
+                messageDialogFragment.dismiss();
                 // close current and open views
                 openFirstCar();
             }
 
             @Override
             public void onNegative(MessageDialogFragment messageDialogFragment) {
-                messageDialogFragment.a();
+                messageDialogFragment.dismiss();
                 loadCarsAndNavigate(true);
             }
         });
-        dialogFragment.a(getSupportFragmentManager(), "watch_dog_alert");
+        dialogFragment.show(getSupportFragmentManager(), "watch_dog_alert");
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -117,9 +117,9 @@ public class WelcomeScreenActivity extends AppCompatActivity {
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(true, new ParallaxPageTransformer());
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -137,7 +137,7 @@ public class WelcomeScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateIndicators(position);
                 if (position == 4) {
                     skipButton.setVisibility(View.GONE);
@@ -159,11 +159,11 @@ public class WelcomeScreenActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (pager != null) {
-            pager.b();
+            pager.clearOnPageChangeListeners();
         }
     }
 
-    private class ScreensAdapter extends v {
+    private class ScreensAdapter extends FragmentPagerAdapter {
 
         public ScreensAdapter(FragmentManager fm) {
             super(fm);

@@ -60,7 +60,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(CarDetailsActivity.newIntent(context, car));
+                context.startActivity(CarDetailsActivity.createIntent(context, car));
             }
         });
     }

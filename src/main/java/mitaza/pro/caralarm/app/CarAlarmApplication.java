@@ -5,11 +5,11 @@ import android.content.Context;
 
 import mitaza.pro.caralarm.util.Preferences;
 
-import com.facebook.a.g;
-import com.facebook.o;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
 import com.quickblox.core.QBSettings;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class CarAlarmApplication extends Application {
 
@@ -22,7 +22,7 @@ public class CarAlarmApplication extends Application {
     }
 
     public static void activate() {
-        c.a(appContext);
+        ShortcutBadger.removeCount(appContext);
         Preferences.setNotificationsCount(0);
         active = true;
     }
@@ -43,8 +43,8 @@ public class CarAlarmApplication extends Application {
         QBSettings.getInstance().init(getApplicationContext(), "YOUR_QB_APP_ID",
                 "YOUR_QB_AUTH_KEY", "YOUR_QB_AUTH_SECRET");
         QBSettings.getInstance().setAccountKey("YOUR_QB_ACCOUNT_KEY");
-        o.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
     }
 
 }

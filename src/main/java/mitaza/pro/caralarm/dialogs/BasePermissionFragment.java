@@ -3,7 +3,7 @@ package mitaza.pro.caralarm.dialogs;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ public abstract class BasePermissionFragment extends Fragment {
     public void notifyHostResumed() {
         BaseActivity2 activity = getHostActivity();
         if (activity != null) {
-            activity.onFragmentResumed();
+            activity.hideProgress();
         }
     }
 
@@ -42,8 +42,8 @@ public abstract class BasePermissionFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         if (permissions.length == 1) {
@@ -76,7 +76,7 @@ public abstract class BasePermissionFragment extends Fragment {
         if (granted) {
             onPermissionGranted(requestCode);
         } else {
-            Toast.makeText(k(), msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             onPermissionDenied(requestCode);
         }
 
@@ -87,20 +87,20 @@ public abstract class BasePermissionFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         notifyHostPaused();
     }
 
     public void notifyHostPaused() {
         BaseActivity2 activity = getHostActivity();
         if (activity != null) {
-            activity.onFragmentPaused();
+            activity.hideKeyboard();
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflateLayout(inflater, container);
         if (v != null) {
             setupViews(v, savedInstanceState);
@@ -118,7 +118,7 @@ public abstract class BasePermissionFragment extends Fragment {
     protected abstract void initViews();
 
     public BaseActivity2 getHostActivity() {
-        o activity = k();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof BaseActivity2) {
             return (BaseActivity2) activity;
         }

@@ -17,13 +17,13 @@ public class LayoutFragment extends Fragment {
         LayoutFragment fragment = new LayoutFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("layoutId", layoutId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return (ViewGroup) inflater.inflate(i().getInt("layoutId", -1), container, false);
+        return (ViewGroup) inflater.inflate(getArguments().getInt("layoutId", -1), container, false);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import mitaza.pro.caralarm.R;
 import mitaza.pro.caralarm.util.StringUtils;
 
-public class MessageDialogFragment extends n implements View.OnClickListener {
+public class MessageDialogFragment extends DialogFragment implements View.OnClickListener {
     private Activity activity;
     private TextView titleView, messageView;
     private Button okButton, cancelButton;
@@ -29,10 +29,10 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
     public Callback listener;
 
     private Dialog createDialog() {
-        Dialog dialog = new Dialog(k());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.b.a_2.c(k(), android.R.color.transparent)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent)));
         dialog.setContentView(R.layout.alert_dialog_layout);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         return dialog;
@@ -67,7 +67,7 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
         bundle.putString("title", title);
         MessageDialogFragment fragment = new MessageDialogFragment();
         fragment.listener = listener;
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -82,7 +82,7 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
         bundle.putString("title", title);
         MessageDialogFragment fragment = new MessageDialogFragment();
         fragment.listener = listener;
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -94,7 +94,7 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
         bundle.putString("cancel_text", positiveText);
         MessageDialogFragment fragment = new MessageDialogFragment();
         fragment.listener = listener;
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -106,25 +106,25 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        flag = i().getString("flag", "");
-        title = i().getString("title", "");
-        message = i().getString("message", "");
-        cancelText = i().getString("cancel_text");
-        okText = i().getString("ok_text");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flag = getArguments().getString("flag", "");
+        title = getArguments().getString("title", "");
+        message = getArguments().getString("message", "");
+        cancelText = getArguments().getString("cancel_text");
+        okText = getArguments().getString("ok_text");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = createDialog();
         bindViews(dialog);
         populateViews();
@@ -136,7 +136,7 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_cancel: {
                 if (this.listener == null){
-                    a();
+                    dismiss();
                 } else {
                     this.listener.onNegative(this);
                 }
@@ -144,7 +144,7 @@ public class MessageDialogFragment extends n implements View.OnClickListener {
             }
             case R.id.btn_ok: {
                 if (this.listener == null){
-                    a();
+                    dismiss();
                 } else {
                     this.listener.onPositive(this);
                 }

@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -42,22 +42,22 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     private TextView carNameText;
     private ProgressBar carNameProgress;
     private Button watchDogButton, sendTestAlarmButton, callToNumberButton, stopServiceButton, activeAlarmButton;
-    private static n watchdogDialog;
+    private static DialogFragment watchdogDialog;
     public static String SHOW_DIALOG_KEY = "isShowDialog";
 
     public static ProfileFragment newInstance() {
         Bundle bundle = new Bundle();
 
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
-    public static void showWatchdog(android.support.v7.app.e activity) {
+    public static void showWatchdog(android.support.v7.app.AppCompatActivity activity) {
         showWatchdog(activity, false);
     }
 
-    public static void showWatchdog(android.support.v7.app.e activity, boolean skipGpsState) {
+    public static void showWatchdog(android.support.v7.app.AppCompatActivity activity, boolean skipGpsState) {
         if (ConnectionChecker.isConnected(activity)) {
             if (Preferences.getSelectedCar() == null) {
                 Toast.makeText(activity, R.string.msg_no_default_car, Toast.LENGTH_LONG).show();
@@ -75,30 +75,30 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static boolean hasPermission(String permission, Context context) {
-        return context != null && android.support.v4.b.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestCallPermissionForAlarm() {
-        a(new String[]{"android.permission.CALL_PHONE"}, 1111);
+        requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 1111);
     }
 
     public void requestCallPermissionForCall() {
-        a(new String[]{"android.permission.CALL_PHONE"}, 3333);
+        requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 3333);
     }
 
     public void requestLocationPermission() {
-        a(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2222);
+        requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 2222);
     }
 
     public static void dismissWatchdogDialog() {
         if (watchdogDialog != null) {
             try {
-                watchdogDialog.a();
+                watchdogDialog.dismiss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
         String facebokAccessToken = currentAccessToken == null ? null : currentAccessToken.getToken();
 
         if (facebokAccessToken == null) {
-            Toast.makeText(j(), "Not facebook access token", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Not facebook access token", Toast.LENGTH_SHORT).show();
 
         } else {
             QBUsers.signInUsingSocialProvider(QBProvider.FACEBOOK, facebokAccessToken, "YOUR_ACCESS_TOKEN_SECRET").performAsync(new QBEntityCallback<QBUser>() {
@@ -179,7 +179,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
                 @Override
                 public void onError(QBResponseException e) {
                     Logger.logInfo("loginQB ERROR:" + e.toString());
-                    Toast.makeText(k(), "You are unauthorized" + e.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "You are unauthorized" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -189,19 +189,19 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
         PushSubscriptions.subscribeToPushNotifications(getHostActivity());
     }
 
-    public static void startWatchdog(android.support.v7.app.e activity) {
+    public static void startWatchdog(android.support.v7.app.AppCompatActivity activity) {
         startWatchdog(activity, false);
     }
 
-    public static void startWatchdog(android.support.v7.app.e activity, boolean skippGpsState) {
+    public static void startWatchdog(android.support.v7.app.AppCompatActivity activity, boolean skippGpsState) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
         if (!MainActivity.isWatchdogRunning()) {
-            Intent intent = MainActivity.createIntent(activity);
+            Intent intent = MainActivity.getStartIntent(activity);
             if (skippGpsState) {
-                MainActivity.currentScreen = MainActivity.MainScreen.SHOW_WATCHDOG_WITHOUT_GPS_DIALOG;
+                MainActivity.displayMode = MainActivity.MainScreen.SHOW_WATCHDOG_WITHOUT_GPS_DIALOG;
             } else {
-                MainActivity.currentScreen = MainActivity.MainScreen.SHOW_WATCHDOG;
+                MainActivity.displayMode = MainActivity.MainScreen.SHOW_WATCHDOG;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     |Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -209,28 +209,28 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
         } else {
             if (skippGpsState || manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 watchdogDialog = new WatchdogDialog();
-                watchdogDialog.a(activity.e(), "watchdog_dialog");
+                watchdogDialog.show(activity.getSupportFragmentManager(), "watchdog_dialog");
             } else {
                 showGpsDisabledDialog(activity);
             }
         }
     }
 
-    private static void showGpsDisabledDialog(final android.support.v7.app.e activity) {
+    private static void showGpsDisabledDialog(final android.support.v7.app.AppCompatActivity activity) {
         MessageDialogFragment fragment = MessageDialogFragment.newInstance("", activity.getString(R.string.msg_gps_enabled), new MessageDialogFragment.Callback() {
             @Override
             public void onPositive(MessageDialogFragment fragment) {
                 activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                fragment.a();
+                fragment.dismiss();
             }
 
             @Override
             public void onNegative(MessageDialogFragment fragment) {
-                fragment.a();
+                fragment.dismiss();
                 startWatchdog(activity, true);
             }
         });
-        fragment.a(activity.e(), "messageNoGps_dialog");
+        fragment.show(activity.getSupportFragmentManager(), "messageNoGps_dialog");
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
         stopServiceButton.setOnClickListener(this);
         activeAlarmButton.setOnClickListener(this);
         Logger.logDebug("initFragment");
-        Logger.logDebug("show dialog is " + i().getBoolean(SHOW_DIALOG_KEY, false));
+        Logger.logDebug("show dialog is " + getArguments().getBoolean(SHOW_DIALOG_KEY, false));
         checkQBSession();
     }
 
@@ -269,13 +269,13 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
         int mColorAccent2 = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mColorWhite = l().getColor(R.color.white, null);
-            mColorAccent = l().getColor(R.color.jasmine, null);
-            mColorAccent2 = l().getColor(R.color.battleship_grey, null);
+            mColorWhite = getResources().getColor(R.color.white, null);
+            mColorAccent = getResources().getColor(R.color.jasmine, null);
+            mColorAccent2 = getResources().getColor(R.color.battleship_grey, null);
         } else {
-            mColorWhite = l().getColor(R.color.white);
-            mColorAccent = l().getColor(R.color.jasmine);
-            mColorAccent2 = l().getColor(R.color.battleship_grey);
+            mColorWhite = getResources().getColor(R.color.white);
+            mColorAccent = getResources().getColor(R.color.jasmine);
+            mColorAccent2 = getResources().getColor(R.color.battleship_grey);
         }
         CarModel car = Preferences.getSelectedCar();
         if (car == null) {
@@ -283,14 +283,14 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
             setButtonStyle(watchDogButton);
             carNameText.setTextColor(mColorAccent);
             carNameText.setAllCaps(true);
-            if (k() instanceof MainActivity) {
-                if (((MainActivity) k()).getDefaultCarIndex() == 0) {
+            if (getActivity() instanceof MainActivity) {
+                if (((MainActivity) getActivity()).getCarCount() == 0) {
                     carNameText.setText(R.string.add_new_car);
                     carNameText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (k() instanceof MainActivity) {
-                                ((MainActivity) k()).openAddCar();
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).openCarDetails();
                             }
                         }
                     });
@@ -299,8 +299,8 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
                     carNameText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (k() instanceof MainActivity) {
-                                ((MainActivity) k()).openSetDefaultCar();
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).openDrawer();
                             }
                         }
                     });
@@ -323,20 +323,20 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     }
 
     @Override
-    public void w() {
-        super.w();
-        if (MainActivity.currentScreen.equals(MainActivity.MainScreen.SHOW_WATCHDOG)) {
-            MainActivity.currentScreen = MainActivity.MainScreen.STANDARD;
-            showWatchdog((android.support.v7.app.e) k());
-        } else if (MainActivity.currentScreen.equals(MainActivity.MainScreen.SHOW_WATCHDOG_WITHOUT_GPS_DIALOG)) {
-            MainActivity.currentScreen = MainActivity.MainScreen.STANDARD;
-            showWatchdog((android.support.v7.app.e) k(), true);
-        } else if (MainActivity.currentScreen.equals(MainActivity.MainScreen.SHOW_ALARM_ALERT)) {
-            MainActivity.currentScreen = MainActivity.MainScreen.STANDARD;
+    public void onResume() {
+        super.onResume();
+        if (MainActivity.displayMode.equals(MainActivity.MainScreen.SHOW_WATCHDOG)) {
+            MainActivity.displayMode = MainActivity.MainScreen.STANDARD;
+            showWatchdog((android.support.v7.app.AppCompatActivity) getActivity());
+        } else if (MainActivity.displayMode.equals(MainActivity.MainScreen.SHOW_WATCHDOG_WITHOUT_GPS_DIALOG)) {
+            MainActivity.displayMode = MainActivity.MainScreen.STANDARD;
+            showWatchdog((android.support.v7.app.AppCompatActivity) getActivity(), true);
+        } else if (MainActivity.displayMode.equals(MainActivity.MainScreen.SHOW_ALARM_ALERT)) {
+            MainActivity.displayMode = MainActivity.MainScreen.STANDARD;
             if (!StringUtils.isBlank(MainActivity.pendingAlarm.carName) && !StringUtils.isBlank(MainActivity.pendingAlarm.carId)) {
-                Intent intent = WatchdogDialogActivity.createIntent(k(), MainActivity.pendingAlarm.carId, MainActivity.pendingAlarm.carName);
+                Intent intent = WatchdogDialogActivity.createIntent(getActivity(), MainActivity.pendingAlarm.carName, MainActivity.pendingAlarm.carId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -347,14 +347,14 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         Logger.logDebug("onPause");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         Logger.logDebug("onStop");
     }
 
@@ -367,12 +367,12 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
                 } else if (!hasPermission("android.permission.ACCESS_FINE_LOCATION", getHostActivity())) {
                     requestLocationPermission();
                 } else {
-                    showWatchdog((android.support.v7.app.e) k());
+                    showWatchdog((android.support.v7.app.AppCompatActivity) getActivity());
                 }
                 break;
             }
             case R.id.btn_call_to_number: {
-                CallHelper.callUserPhone(k());
+                CallHelper.callUserPhone(getActivity());
                 break;
             }
             case R.id.btn_send_test_alarm: {
@@ -397,7 +397,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     public void onPermissionDenied(int requestCode) {
         switch (requestCode) {
             case 1111: {
-                if (!ProfileFragment.hasPermission("android.permission.ACCESS_FINE_LOCATION", k())) {
+                if (!ProfileFragment.hasPermission("android.permission.ACCESS_FINE_LOCATION", getActivity())) {
                     requestLocationPermission();
                 } else {
                     startWatchdog(getHostActivity());
@@ -409,7 +409,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
                 break;
             }
             case 4444: {
-                if (!hasPermission("android.permission.CALL_PHONE", k())) {
+                if (!hasPermission("android.permission.CALL_PHONE", getActivity())) {
                     requestCallPermissionForCall();
                 }
                 break;
@@ -423,7 +423,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     public void onPermissionGranted(int requestCode) {
         switch (requestCode) {
             case 1111: {
-                if (!ProfileFragment.hasPermission("android.permission.ACCESS_FINE_LOCATION", k())) {
+                if (!ProfileFragment.hasPermission("android.permission.ACCESS_FINE_LOCATION", getActivity())) {
                     requestLocationPermission();
                 } else {
                     startWatchdog(getHostActivity());
@@ -435,7 +435,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
                 break;
             }
             case 4444: {
-                if (!hasPermission("android.permission.CALL_PHONE", k())) {
+                if (!hasPermission("android.permission.CALL_PHONE", getActivity())) {
                     requestCallPermissionForCall();
                 }
                 break;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,7 +22,7 @@ import mitaza.pro.caralarm.util.Preferences;
  * Rate prompt with three outcomes. Cancel and rate both set the don't-show-again flag. Later only
  * resets the launch counter, so the prompt can come back.
  */
-public class RateDialog extends n implements View.OnClickListener {
+public class RateDialog extends DialogFragment implements View.OnClickListener {
 
     private TextView rateMessage, rateTitle;
     private Button cancelButton, laterButton, okButton;
@@ -37,13 +37,13 @@ public class RateDialog extends n implements View.OnClickListener {
 
     private Dialog createDialog() {
 
-        Dialog dialog = new Dialog(k());
+        Dialog dialog = new Dialog(getActivity());
         // Not cancelable, so the dialog closes only through one of its three buttons.
         dialog.setCancelable(false);
         // The no-title feature must be requested before setContentView, because Android throws if
         // it is requested after content is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.b.a_2.c(k(), android.R.color.transparent)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent)));
         dialog.setContentView(R.layout.rate_dialog_layout);
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -56,7 +56,7 @@ public class RateDialog extends n implements View.OnClickListener {
         laterButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
-        rateTitle.setText(a(R.string.rate) + " " + a(R.string.app_name));
+        rateTitle.setText(getString(R.string.rate) + " " + getString(R.string.app_name));
     }
 
     private void bindViews(Dialog view) {
@@ -69,22 +69,22 @@ public class RateDialog extends n implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final Dialog dialog = createDialog();
         // Views are looked up in the dialog's content, so this must run after createDialog and
@@ -102,20 +102,20 @@ public class RateDialog extends n implements View.OnClickListener {
             case R.id.btn_cancel_rate:
 
                 Preferences.setDontShowAgain(true);
-                a();
+                dismiss();
                 break;
 
             case R.id.btn_later_rate:
 
-                a();
+                dismiss();
                 Preferences.setRaterLaunchCount(0L);
                 break;
 
             case R.id.btn_ok_rate:
 
-                k().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + CarAlarmApplication.packageName)));
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + CarAlarmApplication.packageName)));
                 Preferences.setDontShowAgain(true);
-                a();
+                dismiss();
                 break;
         }
     }

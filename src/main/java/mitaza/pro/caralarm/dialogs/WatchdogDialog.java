@@ -12,8 +12,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.Space;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +38,7 @@ import java.util.List;
  * Countdown dialog that arms the watchdog. It samples the accelerometer near the end of a
  * 16-second countdown, stores the average as normal sensor values, then starts WatchdogService.
  */
-public class WatchdogDialog extends n implements SensorEventListener, View.OnClickListener {
+public class WatchdogDialog extends DialogFragment implements SensorEventListener, View.OnClickListener {
 
     private SensorManager sensorManager;
     private Sensor accelerometer;
@@ -62,10 +62,10 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
 
     private Dialog createDialog() {
 
-        Dialog dialog = new Dialog(k());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.b.a_2.c(k(), android.R.color.transparent)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent)));
         dialog.setContentView(R.layout.watchdog_dialog_layout);
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -88,8 +88,8 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
         // A fresh list each time, so readings from an earlier sampling window never mix into the
         // average.
         sensorReadings = new ArrayList<>();
-        if (k() != null) {
-            sensorManager = (SensorManager) k().getSystemService(Context.SENSOR_SERVICE);
+        if (getActivity() != null) {
+            sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -126,21 +126,21 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
 
                 if (selectedCarModel == null) {
 
-                    a();
+                    dismiss();
                     return;
                 }
 
                 stopSensor();
 
-                Intent intent = WatchdogService.createIntent(k());
+                Intent intent = WatchdogService.createIntent(getActivity());
 
                 // A null intent means the service cannot start, so the active state is never
                 // shown.
                 if (intent == null) {
-                    a();
+                    dismiss();
                 } else {
 
-                    k().startService(intent);
+                    getActivity().startService(intent);
                     timerText.setTextSize(36);
                     timerText.setText(R.string.car_status_active);
 
@@ -161,9 +161,9 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
                                                             cancelled = true;
                                                             Logger.logDebug("");
                                                             CarModel selectedCarModel = Preferences.getSelectedCar();
-                                                            boolean serviceRunning = isServiceRunning(k());
+                                                            boolean serviceRunning = isServiceRunning(getActivity());
                                                             if (serviceRunning) {
-                                                                k().stopService(WatchdogService.createIntent(k()));
+                                                                getActivity().stopService(WatchdogService.createIntent(getActivity()));
                                                             } else {
                                                                 Logger.logDebug("!isWatcdogServiceRunning");
                                                                 AlarmHelper.saveCarStatus(selectedCarModel, "inactive", false);
@@ -172,7 +172,7 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
                                                             // IllegalStateException from this call is ignored,
                                                             // so the click handler still completes.
                                                             try {
-                                                                a();
+                                                                dismiss();
                                                             } catch (IllegalStateException ignore) {
                                                             }
                                                         }
@@ -235,15 +235,15 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         CarModel selectedCarModel = Preferences.getSelectedCar();
 
         if (selectedCarModel == null) {
 
-            a();
+            dismiss();
 
         } else {
             // The car is saved as active here, before the countdown ends; the cancel paths undo
@@ -253,17 +253,17 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
     }
 
     @Override
-    public void a(s manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
 
         // Guard against stacking: while one instance is active, further calls never reach super.
         if (!sActive) {
-            super.a(manager, tag);
+            super.show(manager, tag);
             sActive = true;
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final Dialog dialog = createDialog();
         bindViews(dialog);
@@ -298,17 +298,17 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
 
                 // If the service has not started yet, the active status saved earlier is reverted
                 // by hand.
-                if (isServiceRunning(k())) {
-                    k().stopService(WatchdogService.createIntent(k()));
+                if (isServiceRunning(getActivity())) {
+                    getActivity().stopService(WatchdogService.createIntent(getActivity()));
                 } else if (selectedCarModel != null) {
                     selectedCarModel.setActive(false);
                     AlarmHelper.saveCarStatus(selectedCarModel, selectedCarModel.getStatus(), false);
                 }
 
-                RateHelper.maybeShowRateDialog(k());
-                AppsAdHelper.showAppsAdDialog(k());
+                RateHelper.maybeShowRateDialog(getActivity());
+                AppsAdHelper.showAppsAdDialog(getActivity());
 
-                a();
+                dismiss();
                 break;
         }
     }
@@ -337,7 +337,7 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
     }
 
     @Override
-    public void y() {
+    public void onDestroyView() {
 
         // Unless a click already set cancelled, this fires whichever cancel listener is bound now.
         // Before onFinish that stops the countdown; after it, it stops the service.
@@ -345,7 +345,7 @@ public class WatchdogDialog extends n implements SensorEventListener, View.OnCli
             cancelButton.performClick();
         }
 
-        super.y();
+        super.onDestroyView();
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }

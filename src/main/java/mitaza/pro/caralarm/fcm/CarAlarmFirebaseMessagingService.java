@@ -119,8 +119,8 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        MainActivity.startAction = MainActivity.StartAction.SHOW_WATCHDOG;
-        Intent intent = MainActivity.createIntent(this);
+        MainActivity.displayMode = MainActivity.MainScreen.SHOW_WATCHDOG;
+        Intent intent = MainActivity.getStartIntent(this);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -329,7 +329,7 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
         // The persisted count grows by one per notification before being passed on.
         int count = Preferences.getNotificationsCount();
         Preferences.setNotificationsCount(++count);
-        me.leolin.shortcutbadger.c.a(this, count);
+        me.leolin.shortcutbadger.ShortcutBadger.applyCount(this, count);
     }
 
     private int getNotificationIcon() {

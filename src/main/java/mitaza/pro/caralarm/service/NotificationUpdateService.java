@@ -7,7 +7,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import mitaza.pro.caralarm.R;
 import mitaza.pro.caralarm.activity.MainActivity;
-import mitaza.pro.caralarm.dialogs.RateDialog;
+import mitaza.pro.caralarm.util.Logger;
 
 import com.google.gson.Gson;
 import com.google.android.gms.wearable.DataEvent;
@@ -30,9 +30,9 @@ public class NotificationUpdateService extends WearableListenerService {
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
-        RateDialog.log("NotificationUpdateService onDataChanged");
+        Logger.logDebug("NotificationUpdateService onDataChanged");
         for (DataEvent event : dataEvents) {
-            RateDialog.log("Path = " + event.getDataItem().getUri().getPath());
+            Logger.logDebug("Path = " + event.getDataItem().getUri().getPath());
             // Deleted data items are skipped.
             if (event.getType() == DataEvent.TYPE_CHANGED) {
                 // DataItem changed
@@ -56,7 +56,7 @@ public class NotificationUpdateService extends WearableListenerService {
     private void showNotification(String message) {
 
         //show notification on your phone
-        RateDialog.log("SentNotification, message: " + message);
+        Logger.logDebug("SentNotification, message: " + message);
 
         // A pending Intent for an Activity to launch
         Intent pendingIntent = new Intent(this, MainActivity.class);

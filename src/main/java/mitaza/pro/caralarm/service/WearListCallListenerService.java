@@ -102,7 +102,7 @@ public class WearListCallListenerService extends WearableListenerService {
             // Recorded before the empty check, so even an empty id is remembered.
             WearSync.setLastCarId(carId);
 
-            if(StringUtils.isEmpty(carId) == false) {
+            if(StringUtils.isBlank(carId) == false) {
 
                 FirebaseDatabase database = FirebaseDatabase.getInstance();
                 DatabaseReference mCarsReference = database.getReference();

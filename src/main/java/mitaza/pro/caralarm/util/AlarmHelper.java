@@ -72,7 +72,7 @@ public class AlarmHelper {
             final String carId = carModel.getCarId();
             final String carName = carModel.getCarName();
             final String timestamp = String.valueOf(System.currentTimeMillis());
-            String deviceId = new DeviceIdProvider().getDeviceId().toString();
+            String deviceId = new DeviceIdProvider().getDeviceUuid().toString();
 
             final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null && !user.getUid().isEmpty()) {

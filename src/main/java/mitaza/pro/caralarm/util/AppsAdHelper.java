@@ -1,12 +1,12 @@
 package mitaza.pro.caralarm.util;
 
 import android.content.Context;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 
 import mitaza.pro.caralarm.R;
 import mitaza.pro.caralarm.dialogs.MessageDialogFragment;
 
-import controls.mitaza.pro.mitaza.activity.AppListActivity;
+import controls.appus.pro.appus.activity.AppListActivity;
 
 public class AppsAdHelper {
 
@@ -17,19 +17,19 @@ public class AppsAdHelper {
 
                     @Override
                     public void onPositive(MessageDialogFragment dialog) {
-                        dialog.a();
+                        dialog.dismiss();
                         context.startActivity(AppListActivity.newIntent(context));
                     }
 
                     @Override
                     public void onNegative(MessageDialogFragment dialog) {
-                        dialog.a();
+                        dialog.dismiss();
                     }
 
-        }).a(((o) context).e(), "apps_ad_dialog");
+        }).show(((FragmentActivity) context).getSupportFragmentManager(), "apps_ad_dialog");
     }
 
-    public static void maybeShowAppsAd(o activity){
+    public static void maybeShowAppsAd(FragmentActivity activity){
         long launchCount = Preferences.getAppsAdLaunchCount();
         launchCount++;
         Preferences.setAppsAdLaunchCount(launchCount);

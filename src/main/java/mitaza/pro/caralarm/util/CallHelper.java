@@ -52,7 +52,7 @@ public class CallHelper {
         if(!StringUtils.isBlank(phoneNumber)) {
             intent.setData(Uri.parse("tel:" + phoneNumber.trim()));
 
-            if (android.support.v4.app.a_2.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 context.startActivity(intent);
             }
         }

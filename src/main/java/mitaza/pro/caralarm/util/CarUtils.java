@@ -1,6 +1,6 @@
 package mitaza.pro.caralarm.util;
 
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import mitaza.pro.caralarm.model.CarModel;
@@ -28,7 +28,7 @@ public class CarUtils {
         return null;
     }
 
-    public static void renameCar(final o activity, final String carId, final String carName,
+    public static void renameCar(final FragmentActivity activity, final String carId, final String carName,
                                  final DatabaseReference.CompletionListener listener) {
         final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 

@@ -1,12 +1,12 @@
 package mitaza.pro.caralarm.util;
 
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
 
 import mitaza.pro.caralarm.dialogs.RateDialog;
 
 public class RateHelper {
 
-    public static void maybeShowRateDialog(o activity){
+    public static void maybeShowRateDialog(FragmentActivity activity){
         if(!Preferences.getDontShowAgain()) {
             long launchCount = Preferences.getRaterLaunchCount();
             Preferences.setRaterLaunchCount(++launchCount);
@@ -16,8 +16,8 @@ public class RateHelper {
         }
     }
 
-    public static void showRateDialog(o activity){
-        RateDialog.newInstance().a(activity.e(), "rate_dialog");
+    public static void showRateDialog(FragmentActivity activity){
+        RateDialog.newInstance().show(activity.getSupportFragmentManager(), "rate_dialog");
     }
 
 }

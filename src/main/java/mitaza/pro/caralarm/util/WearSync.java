@@ -68,18 +68,18 @@ import java.util.ArrayList;
         /**
          * Does nothing until a MainActivity is set. A blank id reports deselection of the previous
          * non-blank id and stores the blank. A non-blank id is stored and always triggers
-         * onCarSelected, even when unchanged.
+         * loadAlarms, even when unchanged.
          */
         public static void setLastCarId(String carId) {
             if (mainActivity != null) {
                 if (StringUtils.isBlank(carId)) {
                     if (!StringUtils.isBlank(lastCarId))
-                        mainActivity.onCarDeselected(lastCarId);
+                        mainActivity.removeAlarmListener(lastCarId);
                     lastCarId = carId;
                     return;
                 }
                 lastCarId = carId;
-                mainActivity.onCarSelected();
+                mainActivity.loadAlarms();
             }
         }
 

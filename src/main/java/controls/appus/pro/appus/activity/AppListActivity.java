@@ -8,13 +8,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.fragment.AppListFragment;
-import controls.appus.pro.appus.imageloader.cache.disk.impl.DiskCache;
-import controls.appus.pro.appus.imageloader.cache.memory.impl.MemoryCache;
-import controls.appus.pro.appus.imageloader.core.ImageLoader;
-import controls.appus.pro.appus.imageloader.core.ImageLoaderConfig;
-import controls.appus.pro.appus.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import controls.appus.pro.appus.util.Debug;
 
 import java.io.File;
@@ -46,11 +46,11 @@ public class AppListActivity extends BaseActivity{
         if (savedInstanceState != null) {
             Fragment fragment = getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
 
-            replaceFragment(AppResources.id.controls_content_main,
+            replaceFragment(R.id.controls_content_main,
                 fragment, false);
         } else {
             AppListFragment appListFragment = AppListFragment.newInstance(keys);
-            replaceFragment(AppResources.id.controls_content_main,
+            replaceFragment(R.id.controls_content_main,
                 appListFragment, false);
         }
 
@@ -69,12 +69,12 @@ public class AppListActivity extends BaseActivity{
     }
 
     public void initToolbar() {
-        toolbar = (Toolbar) findViewById(AppResources.id.controls_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.controls_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Example Publisher");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Example Publisher");
     }
 
     /**
@@ -83,11 +83,11 @@ public class AppListActivity extends BaseActivity{
     protected void initImageLoader() {
         ImageLoader imageLoader = ImageLoader.getInstance();
         File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
-        ImageLoaderConfig config = new ImageLoaderConfig.ConfigBuilder(getApplicationContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
             .diskCacheExtraOptions(480, 800, null)
             .denyCacheImageMultipleSizesInMemory()
-            .memoryCache(new MemoryCache())
-            .diskCache(new DiskCache(cacheDir)).diskCacheSize(100 * 1024 * 1024)
+            .memoryCache(new WeakMemoryCache())
+            .diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheSize(100 * 1024 * 1024)
             .writeDebugLogs().build();
         imageLoader.init(config);
     }
@@ -100,7 +100,7 @@ public class AppListActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_controls_main);
+        setContentView(R.layout.activity_controls_main);
 
         // The loader must be configured before any fragment shows images. Fragments are only
         // attached in initData, which BaseActivity calls from onPostCreate after onCreate.
@@ -134,6 +134,6 @@ public class AppListActivity extends BaseActivity{
         // Saves whatever fragment currently fills the container, so initData can put it back after
         // recreation.
         getSupportFragmentManager().putFragment(state, "mFragment",
-            getSupportFragmentManager().findFragmentById(AppResources.id.controls_content_main));
+            getSupportFragmentManager().findFragmentById(R.id.controls_content_main));
     }
 }

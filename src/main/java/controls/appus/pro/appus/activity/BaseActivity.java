@@ -26,12 +26,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.b(viewGroup, fragment);
+            fragmentTransaction.replace(viewGroup, fragment);
 
             if (addToBackStack)
                 fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
 
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 

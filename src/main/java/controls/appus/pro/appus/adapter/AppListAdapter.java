@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.activity.BaseActivity;
 import controls.appus.pro.appus.holder.AppViewHolder;
 import controls.appus.pro.appus.model.AppModel;
@@ -45,7 +45,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     public AppViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.layout.card_view_app_item, parent, false);
+        View view = inflater.inflate(R.layout.card_view_app_item, parent, false);
 
         final AppViewHolder holder = new AppViewHolder(view);
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.holder.ScreenshotViewHolder;
 import controls.appus.pro.appus.model.ScreenshotModel;
 
@@ -43,7 +43,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter {
 
     public ScreenshotViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResources.layout.screenshot_item, parent, false);
+        View view = inflater.inflate(R.layout.screenshot_item, parent, false);
 
         final ScreenshotViewHolder holder = new ScreenshotViewHolder(view);
 

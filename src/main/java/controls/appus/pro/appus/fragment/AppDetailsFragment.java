@@ -12,10 +12,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.activity.BaseActivity;
 import controls.appus.pro.appus.adapter.ScreenshotAdapter;
-import controls.appus.pro.appus.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import controls.appus.pro.appus.model.AppModel;
 import controls.appus.pro.appus.model.ScreenshotModel;
 import controls.appus.pro.appus.util.ImageOptions;
@@ -55,7 +55,7 @@ public class AppDetailsFragment extends BaseFragment {
             String name = app.getName();
             BaseActivity activity = getHostActivity();
             if (activity.getSupportActionBar() != null)
-                activity.getSupportActionBar().a(name);
+                activity.getSupportActionBar().setTitle(name);
 
             publisherView.setText("Example Publisher");
             titleView.setText(name);
@@ -86,7 +86,7 @@ public class AppDetailsFragment extends BaseFragment {
     // region <BaseFragment>
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_app_details;
+        return R.layout.fragment_app_details;
     }
 
     @Override
@@ -97,17 +97,17 @@ public class AppDetailsFragment extends BaseFragment {
     @Override
     protected void setupViews() {
         LinearLayoutManager horizontalManager = new LinearLayoutManager(getHostActivity());
-        horizontalManager.b(LinearLayoutManager.HORIZONTAL);
-        horizontalManager.c(true);
+        horizontalManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        horizontalManager.setAutoMeasureEnabled(true);
         // Maps the tapped view back to its adapter position and opens the slide fragment at that
         // screenshot with the full list. It goes on the back stack so back returns here.
         screenshotAdapter = new ScreenshotAdapter(screenshots, new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                int adapterPosition = screenshotsView.f(view);
+                int adapterPosition = screenshotsView.getChildAdapterPosition(view);
 
-                showFragment(AppResources.id.controls_content_main,
+                showFragment(R.id.controls_content_main,
                     ScreenshotSlideFragment.newInstance(
                         screenshots.get(adapterPosition), screenshots), true);
             }
@@ -119,7 +119,7 @@ public class AppDetailsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AppInfoDialog dialog = AppInfoDialog.newInstance(app);
-                dialog.show(m(),
+                dialog.show(getChildFragmentManager(),
                     "read_more_dialog");
             }
         });
@@ -143,14 +143,14 @@ public class AppDetailsFragment extends BaseFragment {
 
     @Override
     protected void findViews(View mainView, Bundle savedInstanceState) {
-        scrollView = (ScrollView) mainView.findViewById(AppResources.id.sv_root);
-        screenshotsView = (RecyclerView) mainView.findViewById(AppResources.id.rv_screenshots);
-        publisherView = (TextView) mainView.findViewById(AppResources.id.tv_app_publisher);
-        installButton = (Button) mainView.findViewById(AppResources.id.btn_app_install);
-        titleView = (TextView) mainView.findViewById(AppResources.id.tv_app_title);
-        shortDescriptionView = (TextView) mainView.findViewById(AppResources.id.tv_app_short_description);
-        readMoreView = (TextView) mainView.findViewById(AppResources.id.tv_read_more);
-        iconView = (ImageView) mainView.findViewById(AppResources.id.iv_app_image);
+        scrollView = (ScrollView) mainView.findViewById(R.id.sv_root);
+        screenshotsView = (RecyclerView) mainView.findViewById(R.id.rv_screenshots);
+        publisherView = (TextView) mainView.findViewById(R.id.tv_app_publisher);
+        installButton = (Button) mainView.findViewById(R.id.btn_app_install);
+        titleView = (TextView) mainView.findViewById(R.id.tv_app_title);
+        shortDescriptionView = (TextView) mainView.findViewById(R.id.tv_app_short_description);
+        readMoreView = (TextView) mainView.findViewById(R.id.tv_read_more);
+        iconView = (ImageView) mainView.findViewById(R.id.iv_app_image);
     }
     // endregion </BaseFragment>
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.model.AppModel;
 
 /**
@@ -35,7 +35,7 @@ public class AppInfoDialog extends DialogFragment {
         // A transparent window background lets the layout draw its own edges.
         dialog.getWindow().setBackgroundDrawable(
             new ColorDrawable(ContextCompat.getColor(getActivity(), android.R.color.transparent)));
-        dialog.setContentView(AppResources.layout.alert_dialog_controls_layout);
+        dialog.setContentView(R.layout.alert_dialog_controls_layout);
         // Applied after setContentView, so the window fills the screen in both directions.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT);
@@ -57,9 +57,9 @@ public class AppInfoDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = getArguments().getParcelable("app_model");
-        // With no model in the arguments, a() is called at once.
+        // With no model in the arguments, dismiss() is called at once.
         if (app == null)
-            a();
+            dismiss();
     }
 
     @Override
@@ -69,17 +69,17 @@ public class AppInfoDialog extends DialogFragment {
         String shortDesc = app.getShortDescription();
         String desc = app.getDescription();
 
-        ImageView closeView = (ImageView) dialog.findViewById(AppResources.id.iv_exit);
+        ImageView closeView = (ImageView) dialog.findViewById(R.id.iv_exit);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
-        TextView titleView = (TextView) dialog.findViewById(AppResources.id.tv_app_title);
-        TextView shortDescView = (TextView) dialog.findViewById(AppResources.id.tv_short_description);
-        TextView descView = (TextView) dialog.findViewById(AppResources.id.tv_description);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tv_app_title);
+        TextView shortDescView = (TextView) dialog.findViewById(R.id.tv_short_description);
+        TextView descView = (TextView) dialog.findViewById(R.id.tv_description);
 
         // A null or empty field leaves that view's layout text in place.
         if (!TextUtils.isEmpty(title))

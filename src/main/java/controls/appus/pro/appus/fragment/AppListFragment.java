@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.adapter.AppListAdapter;
 import controls.appus.pro.appus.model.AppModel;
 import controls.appus.pro.appus.util.ApiClient;
@@ -78,7 +78,7 @@ public class AppListFragment extends BaseFragment {
     // region <BaseFragment>
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_app_list;
+        return R.layout.fragment_app_list;
     }
 
     @Override
@@ -105,10 +105,10 @@ public class AppListFragment extends BaseFragment {
     @Override
     protected void setupViews() {
         if (getHostActivity().getSupportActionBar() != null)
-            getHostActivity().getSupportActionBar().a("Example Publisher");
+            getHostActivity().getSupportActionBar().setTitle("Example Publisher");
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.c(true);
+        manager.setAutoMeasureEnabled(true);
 
         appsView.setLayoutManager(manager);
         appsView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class AppListFragment extends BaseFragment {
 
     @Override
     protected void findViews(View mainView, Bundle savedInstanceState) {
-        appsView = (RecyclerView) mainView.findViewById(AppResources.id.rv_apps);
+        appsView = (RecyclerView) mainView.findViewById(R.id.rv_apps);
     }
 
     @Override

@@ -67,8 +67,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
 
         hideKeyboard();
     }

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import controls.appus.pro.appus.AppResources;
-import controls.appus.pro.appus.imageloader.core.ImageLoader;
-import controls.appus.pro.appus.imageloader.core.assist.FailReason;
-import controls.appus.pro.appus.imageloader.core.listener.ImageLoadingListener;
+import controls.appus.pro.appus.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import controls.appus.pro.appus.util.ImageOptions;
 
 /**
@@ -33,10 +33,10 @@ public class ScreenshotPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
-                .inflate(AppResources.layout.fragment_screen_slide_page, container, false);
-        final LinearLayout progressLayout = (LinearLayout) rootView.findViewById(AppResources.id.progress_layout);
+                .inflate(R.layout.fragment_screen_slide_page, container, false);
+        final LinearLayout progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
 
-        final ImageView imageView = (ImageView) rootView.findViewById(AppResources.id.iv_app_image);
+        final ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_app_image);
         ImageLoader.getInstance().displayImage(imageUri, imageView, ImageOptions.getOptions(),
             new ImageLoadingListener() {
             @Override

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Toast;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.activity.AppListActivity;
 import controls.appus.pro.appus.model.ScreenshotModel;
 import controls.appus.pro.appus.util.ZoomPageTransformer;
@@ -43,7 +43,7 @@ public class ScreenshotSlideFragment extends BaseFragment {
     // region <BaseFragment>
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.fragment_screen_slide;
+        return R.layout.fragment_screen_slide;
     }
 
     @Override
@@ -58,19 +58,19 @@ public class ScreenshotSlideFragment extends BaseFragment {
 
     @Override
     protected void findViews(View mainView, Bundle savedInstanceState) {
-        // Hidden here and shown again in y(), so every exit path must pass through y().
+        // Hidden here and shown again in onDestroyView(), so every exit path must pass through onDestroyView().
         FragmentActivity activity = getActivity();
         if (activity instanceof AppListActivity)
             ((AppListActivity) activity).setToolbarVisible(false);
 
-        pager = (ViewPager) mainView.findViewById(AppResources.id.pager);
+        pager = (ViewPager) mainView.findViewById(R.id.pager);
 
         ArrayList<ScreenshotModel> screenshots =
                 getArguments().getParcelableArrayList("screenshots");
         ScreenshotModel model = getArguments().getParcelable("selected_screenshot");
         // Both arguments are required. Otherwise a toast is shown and the fragment goes back.
         if(screenshots != null && model != null) {
-            pagerAdapter = new ScreenshotPagerAdapter(m(), screenshots);
+            pagerAdapter = new ScreenshotPagerAdapter(getChildFragmentManager(), screenshots);
             pager.setAdapter(pagerAdapter);
             pager.setPageTransformer(true, new ZoomPageTransformer());
 
@@ -88,24 +88,24 @@ public class ScreenshotSlideFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // Applies the position found in findViews after the adapter is set on the pager.
         pager.setCurrentItem(position);
     }
 
     @Override
-    public void y() {
+    public void onDestroyView() {
         FragmentActivity activity = getActivity();
-        // Restores the toolbar before calling super.y().
+        // Restores the toolbar before calling super.onDestroyView().
         if (activity instanceof AppListActivity)
             ((AppListActivity) activity).setToolbarVisible(true);
 
-        super.y();
+        super.onDestroyView();
     }
 
-    private class ScreenshotPagerAdapter extends v {
+    private class ScreenshotPagerAdapter extends FragmentPagerAdapter {
         private List<ScreenshotModel> screenshots = new ArrayList<>();
 
         public ScreenshotPagerAdapter(FragmentManager fm, List<ScreenshotModel>  screenshots) {

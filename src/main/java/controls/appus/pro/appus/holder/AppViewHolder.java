@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 import controls.appus.pro.appus.activity.BaseActivity;
 import controls.appus.pro.appus.fragment.AppDetailsFragment;
-import controls.appus.pro.appus.lib.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import controls.appus.pro.appus.model.AppModel;
 import controls.appus.pro.appus.util.ImageOptions;
 
@@ -26,10 +26,10 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
     public AppViewHolder(View v) {
         super(v);
 
-        container = (RelativeLayout)v.findViewById(AppResources.id.rl_app_model);
-        icon = (ImageView)v.findViewById(AppResources.id.iv_app_image);
-        publisher = (TextView)v.findViewById(AppResources.id.tv_app_publisher);
-        title = (TextView)v.findViewById(AppResources.id.tv_app_title);
+        container = (RelativeLayout)v.findViewById(R.id.rl_app_model);
+        icon = (ImageView)v.findViewById(R.id.iv_app_image);
+        publisher = (TextView)v.findViewById(R.id.tv_app_publisher);
+        title = (TextView)v.findViewById(R.id.tv_app_title);
 
     }
 
@@ -45,14 +45,14 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         publisher.setText("Sample Publisher");
         // A null name or icon leaves the recycled view's earlier text or image in place.
         if (model.getName() != null) title.setText(model.getName());
-        if (model.getIcon() != null) ImageLoader.getInstance().display(model.getIcon(), icon, ImageOptions.getOptions());
+        if (model.getIcon() != null) ImageLoader.getInstance().displayImage(model.getIcon(), icon, ImageOptions.getOptions());
 
         // The listener captures this activity and model; each bind replaces the previous listener.
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppDetailsFragment fragment = AppDetailsFragment.newInstance(model);
-                activity.replaceFragment(AppResources.id.controls_content_main, fragment, true);
+                activity.replaceFragment(R.id.controls_content_main, fragment, true);
             }
         });
     }

@@ -5,10 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import controls.appus.pro.appus.AppResources;
-import controls.appus.pro.appus.lib.imageloader.ImageLoader;
-import controls.appus.pro.appus.lib.imageloader.assist.FailReason;
-import controls.appus.pro.appus.lib.imageloader.listener.ImageLoadingListener;
+import controls.appus.pro.appus.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import controls.appus.pro.appus.model.ScreenshotModel;
 import controls.appus.pro.appus.util.ImageOptions;
 
@@ -22,7 +22,7 @@ public class ScreenshotViewHolder extends RecyclerView.ViewHolder {
     public ScreenshotViewHolder(View v) {
         super(v);
 
-        screenshotView = (ImageView) v.findViewById(AppResources.id.iv_screenshot);
+        screenshotView = (ImageView) v.findViewById(R.id.iv_screenshot);
     }
 
     /**
@@ -36,18 +36,18 @@ public class ScreenshotViewHolder extends RecyclerView.ViewHolder {
         String image = model.getScreenshot();
         // Every loading event is ignored, so start, completion, failure and cancellation have no
         // effect here.
-        if (image != null) ImageLoader.getInstance().display(image, screenshotView, ImageOptions.getOptions(), new ImageLoadingListener() {
+        if (image != null) ImageLoader.getInstance().displayImage(image, screenshotView, ImageOptions.getOptions(), new ImageLoadingListener() {
             @Override
-            public void onStarted(String imageUri, View view) { }
+            public void onLoadingStarted(String imageUri, View view) { }
 
             @Override
-            public void onComplete(String imageUri, View view, Bitmap loadedImage) { }
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { }
 
             @Override
-            public void onFailed(String imageUri, View view, FailReason failReason) { }
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
 
             @Override
-            public void onCancelled(String imageUri, View view) { }
+            public void onLoadingCancelled(String imageUri, View view) { }
         });
     }
 }

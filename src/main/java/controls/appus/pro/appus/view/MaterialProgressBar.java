@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ProgressBar;
 
-import controls.appus.pro.appus.AppResources;
+import controls.appus.pro.appus.R;
 
 /**
  * Progress bar that always animates: two bars sweep 0 to 1000 together, one decelerating and one
@@ -40,17 +40,17 @@ public class MaterialProgressBar extends ProgressBar {
     public MaterialProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.MaterialProgressBar, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialProgressBar, defStyle, 0);
         int backgroundColour = 0;
         int progressColour = 0;
 
         // The typed array is recycled in finally, so it is released even if reading an attribute
         // throws.
         try {
-            backgroundColour = a.getColor(AppResources.styleable.MaterialProgressBar_backgroundColour, 0);
-            progressColour = a.getColor(AppResources.styleable.MaterialProgressBar_progressColour, 0);
+            backgroundColour = a.getColor(R.styleable.MaterialProgressBar_backgroundColour, 0);
+            progressColour = a.getColor(R.styleable.MaterialProgressBar_progressColour, 0);
             // Falls back to the platform medium animation time when no duration attribute is set.
-            duration = a.getInteger(AppResources.styleable.MaterialProgressBar_duration, context.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+            duration = a.getInteger(R.styleable.MaterialProgressBar_duration, context.getResources().getInteger(android.R.integer.config_mediumAnimTime));
         } finally {
             a.recycle();
         }
@@ -104,7 +104,7 @@ public class MaterialProgressBar extends ProgressBar {
         paint.setColor(colour);
     }
 
-    private boolean isAnimating() {
+    private boolean isAnimatorRunning() {
         return animator != null && animator.isStarted();
     }
 
@@ -129,7 +129,7 @@ public class MaterialProgressBar extends ProgressBar {
     @Override
     public synchronized void setIndeterminate(boolean indeterminate) {
         // Keeps repeated calls from starting a second animation set over a running one.
-        if (!isAnimating()) {
+        if (!isAnimatorRunning()) {
             animator = createAnimatorSet();
             animator.setTarget(this);
             animator.start();

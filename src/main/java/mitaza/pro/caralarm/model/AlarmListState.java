@@ -3,5 +3,5 @@ package mitaza.pro.caralarm.model;
 /**
  * Declares no fields or methods, so instances carry no data.
  */
-public class PlaceholderModelOne {
+public class AlarmListState {
 }

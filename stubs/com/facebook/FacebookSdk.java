@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's FacebookSdk: Facebook is a sign-in service that can't be had here;
+// there is nothing to set up.
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+
+    private FacebookSdk() {
+    }
+
+    public static void sdkInitialize(Context context) {
+    }
+}

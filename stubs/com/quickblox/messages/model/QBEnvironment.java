@@ -1,0 +1,6 @@
+// Stand-in for QuickBlox's QBEnvironment.
+package com.quickblox.messages.model;
+
+public enum QBEnvironment {
+    PRODUCTION
+}

@@ -1,0 +1,6 @@
+// Stand-in for QuickBlox's QBNotificationChannel.
+package com.quickblox.messages.model;
+
+public enum QBNotificationChannel {
+    GCM
+}

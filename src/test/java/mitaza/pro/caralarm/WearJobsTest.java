@@ -1,0 +1,298 @@
+package mitaza.pro.caralarm;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import mitaza.pro.caralarm.activity.CarDetailsActivity;
+import mitaza.pro.caralarm.activity.MainActivity;
+import mitaza.pro.caralarm.activity.MapsActivity;
+import mitaza.pro.caralarm.adapter.CarListAdapter;
+import mitaza.pro.caralarm.model.AlarmModel;
+import mitaza.pro.caralarm.model.CarModel;
+import mitaza.pro.caralarm.model.CarModelList;
+import mitaza.pro.caralarm.model.LocationModel;
+import mitaza.pro.caralarm.util.WearSync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of issue 7: the phone's Wear sync and the Wear screens, talking through the local Wearable link. */
+public class WearJobsTest extends StandInTestCase {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // WearSync puts its item from an AsyncTask: run it at once, its onPostExecute goes to the main looper
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        WearSync.setMainActivity(null);
+        CarDetailsActivity.userLoggedOut = false;
+        CarDetailsActivity.exitRequested = false;
+    }
+
+    /** The host's part: starts each service the Wearable stand-in asked Android to start, until all is delivered. */
+    private void deliver() {
+        boolean started = true;
+        while (started) {
+            idle();
+            started = false;
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                started = true;
+            }
+        }
+    }
+
+    private String signIn() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    private static CarModel car(String id, String name, String status, double latitude, double longitude) {
+        return new CarModel(name, new LocationModel(latitude, longitude), status, "u", "Phone", "d", id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void clickOk(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void carScreenAsksThePhoneForTheCarsNewestTenAlarmsAndListsThem() {
+        String uid = signIn();
+        for (int i = 1; i <= 12; i++) {
+            String type = i == 12 ? "alarm" : "active";
+            FirebaseDatabase.getInstance().getReference("alarms").child(uid).child("c1").child("a" + (10 + i))
+                    .setValue(new AlarmModel("c1", "Blue", String.valueOf(1500000000000L + i), "d", type, uid));
+        }
+        FirebaseDatabase.getInstance().getReference("alarms").child(uid).child("c2").child("a99")
+                .setValue(new AlarmModel("c2", "Red", "1500000000000", "d", "alarm", uid));
+        idle();
+
+        CarDetailsActivity screen = Robolectric.buildActivity(CarDetailsActivity.class,
+                CarDetailsActivity.createIntent(app, car("c1", "Blue", "active", 1, 2))).setup().get();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        deliver();
+
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_alarms);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 4000);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("Alarm history", text(list.getChildAt(0), R.id.tv_alarms_history));
+        assertEquals("Alarm received", text(list.getChildAt(1), R.id.item_alarm_status_textView));
+        assertEquals("Car became on watch", text(list.getChildAt(10), R.id.item_alarm_status_textView));
+    }
+
+    @Test
+    public void carRemovedAndLogoutOnThePhoneCloseTheWearScreens() {
+        signIn();
+        CarModel blue = car("c1", "Blue", "active", 1, 2);
+        // Car removed while the map is in front of the car screen: both close
+        ActivityController<CarDetailsActivity> details = Robolectric.buildActivity(CarDetailsActivity.class,
+                CarDetailsActivity.createIntent(app, blue)).setup().pause();
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, MapsActivity.createIntent(app, blue)).setup().get();
+        CarModel removed = new CarModel();
+        removed.setCarId("c1");
+        removed.setStatus("mitaza.pro.caralarm.util.car_model");
+        new WearSync(app).sendCarModelToWear(removed);
+        deliver();
+        clickOk("This car has been removed");
+        assertTrue(map.isFinishing());
+        details.resume();
+        assertTrue(details.get().isFinishing());
+
+        // Logout while the map is in front: both close
+        details = Robolectric.buildActivity(CarDetailsActivity.class, CarDetailsActivity.createIntent(app, blue)).setup().pause();
+        map = Robolectric.buildActivity(MapsActivity.class, MapsActivity.createIntent(app, blue)).setup().get();
+        new WearSync(app).sendLogoutToWear();
+        deliver();
+        clickOk("You have been logged out");
+        assertTrue(map.isFinishing());
+        details.resume();
+        assertTrue(details.get().isFinishing());
+
+        // The car screen alone closes on either message too
+        for (int round = 0; round < 2; round++) {
+            CarDetailsActivity alone = Robolectric.buildActivity(CarDetailsActivity.class,
+                    CarDetailsActivity.createIntent(app, blue)).setup().get();
+            deliver();
+            if (round == 0)
+                new WearSync(app).sendCarModelToWear(removed);
+            else
+                new WearSync(app).sendLogoutToWear();
+            deliver();
+            clickOk(round == 0 ? "This car has been removed" : "You have been logged out");
+            assertTrue(alone.isFinishing());
+        }
+    }
+
+    @Test
+    public void wearMapShowsAndMovesTheCarsMarkerAndTapShowsTheDismissOverlay() {
+        MapsActivity screen = Robolectric.buildActivity(MapsActivity.class,
+                MapsActivity.createIntent(app, car("c1", "Blue", "active", 48.1, 11.5))).setup().get();
+        deliver();
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        assertEquals(1, map[0].getMarkers().size());
+        assertMarkerAt(48.1, 11.5, map[0]);
+
+        new WearSync(app).sendCarModelToWear(car("c1", "Blue", "alarm", 48.2, 11.6));
+        deliver();
+        new WearSync(app).sendCarModelToWear(car("c1", "Blue", "alarm", 48.3, 181));
+        deliver();
+        new WearSync(app).sendCarModelToWear(car("c2", "Red", "alarm", 10, 10));
+        deliver();
+        assertEquals(1, map[0].getMarkers().size());
+        assertMarkerAt(48.2, 11.6, map[0]);
+
+        FrameLayout overlay = (FrameLayout) screen.findViewById(R.id.dismiss_overlay);
+        overlay.performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        map[0].clickMap(new LatLng(0, 0));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.getChildAt(1).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void assertMarkerAt(double latitude, double longitude, GoogleMap map) {
+        LatLng position = map.getMarkers().get(0).getPosition();
+        assertEquals(latitude, position.latitude, 0);
+        assertEquals(longitude, position.longitude, 0);
+    }
+
+    @Test
+    public void alarmMessageOnThePhoneBecomesAWearNotificationOpeningMainActivity() throws Exception {
+        new WearSync(app).sendNotificationToWear("Blue: alarm!");
+        deliver();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Blue: alarm!", shadowOf(shown.get(0)).getContentText().toString());
+        Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void wearCarListRequestGetsTheSignedInUsersCarsOrTheLogoutItem() {
+        final List<String> paths = new ArrayList<>();
+        final List<String> maps = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                paths.add(intent.getStringExtra("received_item_path"));
+                maps.add(intent.getStringExtra("received_item_data_map"));
+            }
+        }, new IntentFilter("received_data_action"));
+        GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+
+        Wearable.MessageApi.sendMessage(watch, "local", "/data-item-request-cars", null);
+        deliver();
+        assertEquals("/data-item-received-user_logout", paths.get(0));
+
+        String uid = signIn();
+        CarModel blue = new CarModel("Blue", new LocationModel(1, 2), "active", uid, "Phone", "d");
+        CarModel red = new CarModel("Red", new LocationModel(1, 2), "inactive", "someone-else", "Phone", "d");
+        FirebaseDatabase.getInstance().getReference("cars").child("c1").setValue(blue);
+        FirebaseDatabase.getInstance().getReference("cars").child("c2").setValue(red);
+        idle();
+        Wearable.MessageApi.sendMessage(watch, "local", "/data-item-request-cars", null);
+        deliver();
+        assertEquals(2, paths.size());
+        assertEquals("/data-item-received-cars", paths.get(1));
+        String json = new Gson().fromJson(maps.get(1), DataMap.class).getString("com.example.appuspro.caralarm.activity.car_models");
+        CarModelList cars = new Gson().fromJson(json, CarModelList.class);
+        assertEquals(1, cars.carModels.size());
+        assertEquals("c1", cars.carModels.get(0).getCarId());
+        assertEquals("Blue", cars.carModels.get(0).getCarName());
+    }
+
+    @Test
+    public void carListShowsNameAndStatusAndOpensTheCarScreenOnTap() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        List<CarModel> cars = new ArrayList<>();
+        cars.add(car("c1", "Blue", "alarm", 1, 2));
+        cars.add(car("c2", "Red", "inactive", 1, 2));
+        CarListAdapter adapter = new CarListAdapter(host, cars);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(host));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Red", text(holder.itemView, R.id.item_cars_car_title_textView));
+        assertEquals("Inactive", text(holder.itemView, R.id.item_cars_car_status_textView));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Blue", text(holder.itemView, R.id.item_cars_car_title_textView));
+        assertEquals("Alarm", text(holder.itemView, R.id.item_cars_car_status_textView));
+
+        holder.itemView.performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(CarDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("c1", ((CarModel) opened.getParcelableExtra("car_model")).getCarId());
+    }
+}

@@ -49,6 +49,7 @@ public class ChangeStatusIntentService extends IntentService {
                         CarModel carModel = dataSnapshot.getValue(CarModel.class);
 
                         if (carModel != null) {
+                            carModel.setCarId(dataSnapshot.getKey());
 
                             String status = carModel.getStatus();
 

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.quickblox.auth.QBAuth;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
@@ -104,23 +101,6 @@ public class AccountJobsTest extends StandInTestCase {
         @Override
         public void onError(QBResponseException e) {
         }
-    }
-
-    /** Reads a database value once, as the app's listeners do. */
-    static <T> T read(String path, final Class<T> type) {
-        final java.util.List<T> value = new java.util.ArrayList<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value.add(dataSnapshot.getValue(type));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return value.get(0);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -99,33 +99,12 @@ abstract class CarJobTestCase extends StandInTestCase {
         }
     }
 
-    /** The value stored at a path, read through a single-value listener. */
-    static <T> T read(String path, Class<T> type) {
-        return type.cast(snapshot(path).getValue(type));
-    }
-
     static String status(String carId) {
         return read("cars/" + carId + "/status", String.class);
     }
 
     static long count(String path) {
         return snapshot(path).getChildrenCount();
-    }
-
-    private static DataSnapshot snapshot(String path) {
-        final DataSnapshot[] value = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     static void idleFor(long millis) {

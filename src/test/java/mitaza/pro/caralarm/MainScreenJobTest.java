@@ -40,7 +40,6 @@ import static mitaza.pro.caralarm.AccountJobsTest.account;
 import static mitaza.pro.caralarm.AccountJobsTest.click;
 import static mitaza.pro.caralarm.AccountJobsTest.nextStarted;
 import static mitaza.pro.caralarm.AccountJobsTest.quickBloxUser;
-import static mitaza.pro.caralarm.AccountJobsTest.read;
 import static mitaza.pro.caralarm.AccountJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -22,7 +22,6 @@ public class Query {
     private String endAt;
     private int limitToFirst;
     private int limitToLast;
-    private boolean ordered;
 
     Query(List<String> path) {
         this.path = path;
@@ -35,49 +34,42 @@ public class Query {
         query.endAt = endAt;
         query.limitToFirst = limitToFirst;
         query.limitToLast = limitToLast;
-        query.ordered = ordered;
         return query;
     }
 
     public Query orderByChild(String key) {
         Query query = copy();
         query.orderByChild = FirebaseDatabase.split(key);
-        query.ordered = true;
         return query;
     }
 
     public Query orderByKey() {
         Query query = copy();
         query.orderByChild = null;
-        query.ordered = true;
         return query;
     }
 
     public Query equalTo(String value) {
         Query query = copy();
         query.equalTo = value;
-        query.ordered = true;
         return query;
     }
 
     public Query endAt(String value) {
         Query query = copy();
         query.endAt = value;
-        query.ordered = true;
         return query;
     }
 
     public Query limitToFirst(int limit) {
         Query query = copy();
         query.limitToFirst = limit;
-        query.ordered = true;
         return query;
     }
 
     public Query limitToLast(int limit) {
         Query query = copy();
         query.limitToLast = limit;
-        query.ordered = true;
         return query;
     }
 
@@ -100,7 +92,7 @@ public class Query {
         if (node instanceof Map && ((Map<?, ?>) node).isEmpty()) {
             return null;
         }
-        if (!ordered || !(node instanceof Map)) {
+        if (!(node instanceof Map)) {
             return FirebaseDatabase.copy(node);
         }
         List<Map.Entry<String, Object>> children = new ArrayList<>();

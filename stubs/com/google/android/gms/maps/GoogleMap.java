@@ -58,23 +58,14 @@ public final class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
-    // Tests' hooks: what the map was given, and the user's taps on the map and on its my-location button.
+    // Tests' hooks: the markers the map was given, and the user's tap on the map.
 
     public List<Marker> getMarkers() {
         return markers;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void clickMap(LatLng latLng) {
         if (mapClickListener != null)
             mapClickListener.onMapClick(latLng);
-    }
-
-    public void clickMyLocationButton() {
-        if (myLocationButtonClickListener != null)
-            myLocationButtonClickListener.onMyLocationButtonClick();
     }
 }

@@ -1,20 +1,13 @@
 package mitaza.pro.caralarm;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.FirebaseDatabase;
 import com.quickblox.auth.QBAuth;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
@@ -24,9 +17,6 @@ import com.quickblox.users.model.QBUser;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,17 +39,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 7: app start, sign in, welcome screens, sign up, reset and change password, edit profile and log out. */
-public class AccountJobsTest extends StandInTestCase {
-
-    private Application app;
+public class AccountJobsTest extends CarJobTestCase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         MainActivity.displayMode = MainActivity.MainScreen.STANDARD;
     }
 
-    // ---- helpers: seed the stand-ins, drive the screens ----
+    // ---- helpers: seed the stand-ins ----
 
     /** An account in the auth stand-in with its users record; signed out unless asked. */
     static String account(String email, String password, String name, String phone, boolean signedIn) {
@@ -71,7 +58,7 @@ public class AccountJobsTest extends StandInTestCase {
         record.put("email", email);
         record.put("userName", name);
         record.put("phoneNumber", phone);
-        FirebaseDatabase.getInstance().getReference("users").child(user.getUid()).setValue(record);
+        set("users/" + user.getUid(), record);
         if (signedIn) {
             Preferences.setUserPassword(password); // as sign-in stores it
         } else {
@@ -103,42 +90,8 @@ public class AccountJobsTest extends StandInTestCase {
         }
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String dialogMessage(FragmentActivity activity, String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return ((TextView) dialog.getDialog().findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    static void dialogOk(FragmentActivity activity, String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        dialog.getDialog().findViewById(R.id.btn_ok).performClick();
-        idle();
-    }
-
     private LoginActivity startLogin() {
-        return start(LoginActivity.class, LoginActivity.createIntent(app));
+        return start(LoginActivity.class, LoginActivity.createIntent(app()));
     }
 
     // ---- 1 and 2: app start and sign in ----
@@ -146,32 +99,35 @@ public class AccountJobsTest extends StandInTestCase {
     @Test
     public void appStartOpensSignInAndTheFirstRunShowsWelcomeWithLogIn() {
         Preferences.setNotificationsCount(3);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         LoginActivity login = start(LoginActivity.class, launcher);
 
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
         assertEquals(0, Preferences.getNotificationsCount());
         assertTrue(login.findViewById(R.id.btn_login).isShown());
-        Intent welcome = nextStarted(login);
+        Intent welcome = nextStartedActivity();
         assertEquals(WelcomeScreenActivity.class.getName(), welcome.getComponent().getClassName());
         WelcomeScreenActivity screens = start(WelcomeScreenActivity.class, welcome);
-        assertEquals("Log in", ((Button) screens.findViewById(R.id.done)).getText().toString());
+        assertEquals("Log in", text(screens, R.id.done));
 
         // the second start shows the sign-in screen alone
-        assertNull(nextStarted(startLogin()));
+        startLogin();
+        assertNull(nextStartedActivity());
     }
 
     @Test
     public void signInOpensMainScreenAndKeepsTheStoredNameAndPhone() {
         Preferences.setFirstRun(false);
         String uid = account("ann@example.com", "secret1", "Ann", "+15550001", false);
+        set("users/" + uid + "/userId", null); // the record holds name and phone: sign-in adds id and e-mail
+        set("users/" + uid + "/email", null);
         LoginActivity login = startLogin();
 
         type(login, R.id.et_email, "ann@example.com");
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);
 
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         UserModel record = read("users/" + uid, UserModel.class);
@@ -183,29 +139,34 @@ public class AccountJobsTest extends StandInTestCase {
     }
 
     @Test
-    public void signInReportsEmptyFieldsAndFailures() {
+    public void signInReportsEmptyFieldsAndFailuresAndLinksToSignUpAndResetPassword() {
         Preferences.setFirstRun(false);
         account("ann@example.com", "secret1", "Ann", "", false);
         LoginActivity login = startLogin();
 
         click(login, R.id.btn_login);
-        assertEquals(app.getString(R.string.please_enter_email), toast());
+        assertEquals(string(R.string.please_enter_email), toast());
 
         type(login, R.id.et_email, "ann@example.com");
         click(login, R.id.btn_login);
-        assertEquals(app.getString(R.string.please_enter_password), toast());
+        assertEquals(string(R.string.please_enter_password), toast());
 
         type(login, R.id.et_password, "wrong-one");
         click(login, R.id.btn_login);
-        assertTrue(toast(), toast().startsWith(app.getString(R.string.login_failed) + "\n"));
+        assertTrue(toast(), toast().startsWith(string(R.string.login_failed) + "\n"));
 
         type(login, R.id.et_email, "ann.example.com");
         click(login, R.id.btn_login);
-        assertEquals(app.getString(R.string.msg_incorrect_email), toast());
+        assertEquals(string(R.string.msg_incorrect_email), toast());
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(nextStarted(login));
+        assertNull(nextStartedActivity());
         assertFalse(login.isFinishing());
+
+        click(login, R.id.tv_sign_up);
+        assertEquals(SignUpActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        click(login, R.id.tv_reset_password);
+        assertEquals(ResetPasswordActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -213,27 +174,18 @@ public class AccountJobsTest extends StandInTestCase {
         account("ann@example.com", "secret1", "Ann", "", true);
         LoginActivity login = startLogin();
 
-        Intent next = nextStarted(login);
+        Intent next = nextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertNull(nextStarted(login)); // no welcome screens for a signed-in user
+        assertNull(nextStartedActivity()); // no welcome screens for a signed-in user
     }
 
-    @Test
-    public void signInLinksOpenSignUpAndResetPassword() {
-        Preferences.setFirstRun(false);
-        LoginActivity login = startLogin();
-        click(login, R.id.tv_sign_up);
-        assertEquals(SignUpActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        click(login, R.id.tv_reset_password);
-        assertEquals(ResetPasswordActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
 
     // ---- 3: welcome screens ----
 
     @Test
     public void welcomeScreensPageOnAndCloseWithSkipOrDone() {
-        WelcomeScreenActivity screens = start(WelcomeScreenActivity.class, WelcomeScreenActivity.createIntent(app, false));
+        WelcomeScreenActivity screens = start(WelcomeScreenActivity.class, WelcomeScreenActivity.createIntent(app(), false));
         ViewPager pager = (ViewPager) screens.findViewById(R.id.pager);
         View skip = screens.findViewById(R.id.btn_skip);
         Button done = (Button) screens.findViewById(R.id.done);
@@ -248,15 +200,15 @@ public class AccountJobsTest extends StandInTestCase {
         assertEquals(View.GONE, skip.getVisibility());
         assertEquals(View.VISIBLE, done.getVisibility());
         assertEquals(5, ((android.view.ViewGroup) screens.findViewById(R.id.circles)).getChildCount());
-        done.performClick();
+        click(done);
         assertTrue(screens.isFinishing());
 
-        WelcomeScreenActivity again = start(WelcomeScreenActivity.class, WelcomeScreenActivity.createIntent(app, true));
-        again.findViewById(R.id.btn_skip).performClick();
+        WelcomeScreenActivity again = start(WelcomeScreenActivity.class, WelcomeScreenActivity.createIntent(app(), true));
+        click(again, R.id.btn_skip);
         assertTrue(again.isFinishing());
 
         // paging past the last help page closes the screens too
-        WelcomeScreenActivity third = start(WelcomeScreenActivity.class, WelcomeScreenActivity.createIntent(app, true));
+        WelcomeScreenActivity third = start(WelcomeScreenActivity.class, WelcomeScreenActivity.createIntent(app(), true));
         ((ViewPager) third.findViewById(R.id.pager)).setCurrentItem(5);
         idle();
         assertTrue(third.isFinishing());
@@ -269,14 +221,14 @@ public class AccountJobsTest extends StandInTestCase {
         Preferences.setFirstRun(false);
         LoginActivity login = startLogin();
         click(login, R.id.tv_sign_up);
-        SignUpActivity signUp = start(SignUpActivity.class, nextStarted(login));
+        SignUpActivity signUp = start(SignUpActivity.class, nextStartedActivity());
 
         type(signUp, R.id.et_username, "Ann");
         type(signUp, R.id.et_email, "ann@example.com");
         type(signUp, R.id.et_password, "secret1");
         click(signUp, R.id.btn_sign_up);
 
-        assertEquals(MainActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(signUp.isFinishing());
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ann@example.com", user.getEmail());
@@ -294,19 +246,19 @@ public class AccountJobsTest extends StandInTestCase {
 
     @Test
     public void signUpValidatesItsFields() {
-        SignUpActivity signUp = start(SignUpActivity.class, new Intent(app, SignUpActivity.class));
+        SignUpActivity signUp = start(SignUpActivity.class, new Intent(app(), SignUpActivity.class));
 
         click(signUp, R.id.btn_sign_up);
-        assertEquals(app.getString(R.string.please_enter_name), toast());
+        assertEquals(string(R.string.please_enter_name), toast());
         type(signUp, R.id.et_username, "Ann");
         click(signUp, R.id.btn_sign_up);
-        assertEquals(app.getString(R.string.please_enter_email), toast());
+        assertEquals(string(R.string.please_enter_email), toast());
         type(signUp, R.id.et_email, "ann@example.com");
         click(signUp, R.id.btn_sign_up);
-        assertEquals(app.getString(R.string.please_enter_password), toast());
+        assertEquals(string(R.string.please_enter_password), toast());
         type(signUp, R.id.et_password, "12345");
         click(signUp, R.id.btn_sign_up);
-        assertEquals(app.getString(R.string.msg_limit_characters), toast());
+        assertEquals(string(R.string.msg_limit_characters), toast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // a taken address fails with the server's reason
@@ -314,8 +266,8 @@ public class AccountJobsTest extends StandInTestCase {
         type(signUp, R.id.et_email, "bob@example.com");
         type(signUp, R.id.et_password, "secret2");
         click(signUp, R.id.btn_sign_up);
-        assertTrue(toast(), toast().startsWith(app.getString(R.string.registration_failed) + "\n"));
-        assertNull(nextStarted(signUp));
+        assertTrue(toast(), toast().startsWith(string(R.string.registration_failed) + "\n"));
+        assertNull(nextStartedActivity());
     }
 
     // ---- 5: reset password ----
@@ -323,13 +275,13 @@ public class AccountJobsTest extends StandInTestCase {
     @Test
     public void resetPasswordChecksTheAddressAndRecordsTheMail() {
         account("ann@example.com", "secret1", "Ann", "", false);
-        ResetPasswordActivity reset = start(ResetPasswordActivity.class, new Intent(app, ResetPasswordActivity.class));
+        ResetPasswordActivity reset = start(ResetPasswordActivity.class, new Intent(app(), ResetPasswordActivity.class));
 
         click(reset, R.id.btn_reset);
-        assertEquals(app.getString(R.string.please_enter_email), toast());
+        assertEquals(string(R.string.please_enter_email), toast());
         type(reset, R.id.et_email, "ann.example.com");
         click(reset, R.id.btn_reset);
-        assertEquals(app.getString(R.string.not_valid_email), toast());
+        assertEquals(string(R.string.not_valid_email), toast());
         type(reset, R.id.et_email, "nobody@example.com");
         click(reset, R.id.btn_reset);
         assertTrue(toast(), toast().startsWith("There is no user record"));
@@ -338,7 +290,7 @@ public class AccountJobsTest extends StandInTestCase {
 
         type(reset, R.id.et_email, "ann@example.com");
         click(reset, R.id.btn_reset);
-        assertEquals(app.getString(R.string.msg_new_password_was_sent_to_email), toast());
+        assertEquals(string(R.string.msg_new_password_was_sent_to_email), toast());
         assertEquals("[ann@example.com]", FirebaseAuth.getSentPasswordResetEmails().toString());
         assertTrue(reset.isFinishing());
     }
@@ -348,35 +300,35 @@ public class AccountJobsTest extends StandInTestCase {
     @Test
     public void changePasswordChecksItsFieldsAndTheOldPassword() {
         account("ann@example.com", "secret1", "Ann", "", true);
-        EditProfileActivity profile = start(EditProfileActivity.class, EditProfileActivity.createIntent(app));
+        EditProfileActivity profile = start(EditProfileActivity.class, EditProfileActivity.createIntent(app()));
         click(profile, R.id.btn_change_password);
-        ChangePasswordActivity change = start(ChangePasswordActivity.class, nextStarted(profile));
+        ChangePasswordActivity change = start(ChangePasswordActivity.class, nextStartedActivity());
 
         click(change, R.id.btn_save);
-        assertEquals(app.getString(R.string.please_enter_old_password), toast());
+        assertEquals(string(R.string.please_enter_old_password), toast());
         type(change, R.id.et_old_password, "secret1");
         click(change, R.id.btn_save);
-        assertEquals(app.getString(R.string.please_enter_new_password), toast());
+        assertEquals(string(R.string.please_enter_new_password), toast());
         type(change, R.id.et_new_password, "12345");
         click(change, R.id.btn_save);
-        assertEquals(app.getString(R.string.msg_limit_characters), dialogMessage(change, "change_password_dialog"));
-        dialogOk(change, "change_password_dialog");
+        assertEquals(string(R.string.msg_limit_characters), dialogText());
+        clickDialog(R.id.btn_ok);
         type(change, R.id.et_new_password, "secret1");
         click(change, R.id.btn_save);
-        assertEquals(app.getString(R.string.msg_passwords_should_not_be_match), toast());
+        assertEquals(string(R.string.msg_passwords_should_not_be_match), toast());
 
         type(change, R.id.et_old_password, "not-mine");
         type(change, R.id.et_new_password, "secret2");
         click(change, R.id.btn_save);
-        assertEquals(app.getString(R.string.passwords_not_match), dialogMessage(change, "change_password_dialog"));
-        dialogOk(change, "change_password_dialog");
+        assertEquals(string(R.string.passwords_not_match), dialogText());
+        clickDialog(R.id.btn_ok);
         assertFalse(change.isFinishing());
 
         type(change, R.id.et_old_password, "secret1");
         click(change, R.id.btn_save);
-        assertEquals(app.getString(R.string.passwords_change_success), dialogMessage(change, "change_password_dialog"));
+        assertEquals(string(R.string.passwords_change_success), dialogText());
         assertEquals("secret2", Preferences.getUserPassword());
-        dialogOk(change, "change_password_dialog");
+        clickDialog(R.id.btn_ok);
         assertTrue(change.isFinishing());
 
         FirebaseAuth.getInstance().signOut();
@@ -390,11 +342,11 @@ public class AccountJobsTest extends StandInTestCase {
     @Test
     public void editProfileEnablesSaveOnAChangeAndSavesNameAndPhone() {
         String uid = account("ann@example.com", "secret1", "Ann", "+15550001", true);
-        EditProfileActivity profile = start(EditProfileActivity.class, EditProfileActivity.createIntent(app));
+        EditProfileActivity profile = start(EditProfileActivity.class, EditProfileActivity.createIntent(app()));
         View save = profile.findViewById(R.id.btn_save);
 
-        assertEquals("Ann", ((EditText) profile.findViewById(R.id.et_username)).getText().toString());
-        assertEquals("+15550001", ((EditText) profile.findViewById(R.id.et_phone_number)).getText().toString());
+        assertEquals("Ann", text(profile, R.id.et_username));
+        assertEquals("+15550001", text(profile, R.id.et_phone_number));
         assertFalse(save.isEnabled());
         type(profile, R.id.et_username, "Ann B");
         assertTrue(save.isEnabled());
@@ -414,21 +366,23 @@ public class AccountJobsTest extends StandInTestCase {
 
     @Test
     public void logOutRemovesThisPhonesPushSubscriptionAndReturnsToSignIn() {
-        account("ann@example.com", "secret1", "Ann", "", true);
+        String uid = account("ann@example.com", "secret1", "Ann", "", true);
         quickBloxUser("annexamplecom", "ann@example.com");
-        MainActivity main = start(MainActivity.class, MainActivity.getStartIntent(app));
+        seedCar("c1", "Van", "inactive", uid, thisDevice());
+        MainActivity main = start(MainActivity.class, MainActivity.getStartIntent(app()));
         assertEquals(1, InMemoryServer.getAllSubscriptions().size()); // the main screen subscribed this phone
+        assertEquals("c1", Preferences.getSelectedCar().getCarId());
 
-        main.findViewById(R.id.btn_edit_profile).performClick();
-        EditProfileActivity profile = start(EditProfileActivity.class, nextStarted(main));
+        click(main, R.id.btn_edit_profile);
+        EditProfileActivity profile = start(EditProfileActivity.class, nextStartedActivity());
         shadowOf(profile).clickMenuItem(R.id.menu_logout);
         idle();
-        assertEquals(app.getString(R.string.msg_warning_logout), dialogMessage(profile, "logout_dialog"));
-        dialogOk(profile, "logout_dialog");
+        assertEquals(string(R.string.msg_warning_logout), dialogText());
+        clickDialog(R.id.btn_ok);
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(InMemoryServer.getAllSubscriptions().isEmpty());
-        Intent next = nextStarted(profile);
+        Intent next = nextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(profile.isFinishing());

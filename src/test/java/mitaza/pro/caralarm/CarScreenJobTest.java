@@ -6,12 +6,10 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.*;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -33,13 +31,14 @@ public class CarScreenJobTest extends CarJobTestCase {
         String uid = signIn();
         MainActivity main = start(MainActivity.class, null);
         assertEquals(string(R.string.add_new_car), text(main, R.id.tv_car_name));
-        click(main.findViewById(R.id.tv_car_name));
+        assertFalse(main.findViewById(R.id.btn_watch_dog).isEnabled());
+        click(main, R.id.tv_car_name);
         CarViewActivity screen = start(CarViewActivity.class, nextStartedActivity());
-        click(screen.findViewById(R.id.tutorial_relative));
+        click(screen, R.id.tutorial_relative);
         save(screen);
         assertEquals(string(R.string.please_enter_car_name), dialogText());
 
-        ((EditText) screen.findViewById(R.id.tv_car_name)).setText("Blue van");
+        type(screen, R.id.tv_car_name, "Blue van");
         save(screen);
         assertEquals(string(R.string.msg_add_car_success), dialogText());
         Object id = read("cars", Map.class).keySet().iterator().next();
@@ -69,7 +68,7 @@ public class CarScreenJobTest extends CarJobTestCase {
 
         MenuItem save = menuItem(screen, R.id.menu_save_changes);
         assertFalse(save.isEnabled());
-        ((EditText) screen.findViewById(R.id.tv_car_name)).setText("New name");
+        type(screen, R.id.tv_car_name, "New name");
         assertTrue(save.isEnabled());
         save(screen);
         assertEquals(string(R.string.msg_car_was_updated), dialogText());
@@ -77,7 +76,7 @@ public class CarScreenJobTest extends CarJobTestCase {
         assertEquals("New name", read("alarms/" + uid + "/c1/a1/carName", String.class));
         assertEquals("New name", read("alarms/" + uid + "/last/a1/carName", String.class));
 
-        click(screen.findViewById(R.id.btn_select_car));
+        click(screen, R.id.btn_select_car);
         assertEquals(thisDevice(), read("cars/c1/deviceId", String.class));
         assertEquals("", read("cars/c0/deviceId", String.class));
         assertTrue(screen.isFinishing());
@@ -93,7 +92,7 @@ public class CarScreenJobTest extends CarJobTestCase {
         seedAlarm(uid, "c2", "b1", true);
         set("alarms/" + uid + "/lastCounter", 3);
         CarViewActivity screen = open("c1");
-        click(screen.findViewById(R.id.tv_clean));
+        click(screen, R.id.tv_clean);
         assertEquals(string(R.string.msg_clear_history), dialogText());
         clickDialog(R.id.btn_ok);
         assertEquals(0, count("alarms/" + uid + "/c1"));
@@ -178,7 +177,7 @@ public class CarScreenJobTest extends CarJobTestCase {
         assertFalse(armed.isEnabled());
         armed.performClick();
         idleFor(200);
-        assertEquals(string(R.string.no_active_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.no_active_device), toast());
         assertFalse(armed.isChecked());
 
         seedCar("c2", "Bike", "inactive", uid, "other-phone");
@@ -198,9 +197,7 @@ public class CarScreenJobTest extends CarJobTestCase {
         assertEquals("inactive_in_progress", status("c3"));
 
         seedCar("c4", "Own", "inactive", uid, thisDevice());
-        CarModel own = read("cars/c4", CarModel.class);
-        own.setCarId("c4");
-        Preferences.setSelectedCar(own);
+        Preferences.setSelectedCar(storedCar("c4"));
         screen = open("c4");
         toggle(screen);
         assertEquals(MainActivity.MainScreen.SHOW_WATCHDOG, MainActivity.displayMode);
@@ -219,20 +216,6 @@ public class CarScreenJobTest extends CarJobTestCase {
 
     private static MenuItem menuItem(CarViewActivity screen, int id) {
         return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    private static View drawerRow(MainActivity main, int row) {
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.nav_view_recycler_view);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 480, 800);
-        return drawer.getChildAt(row);
-    }
-
-    /** The user flips the arm switch; the screen acts 200 ms later. */
-    static void toggle(CarViewActivity screen) {
-        click(screen.findViewById(R.id.sw_status));
-        idleFor(200);
     }
 
     /** The app reads the wall clock, which the looper does not move: the change is put 10 s back. */

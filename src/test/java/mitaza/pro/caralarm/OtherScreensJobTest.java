@@ -1,14 +1,12 @@
 package mitaza.pro.caralarm;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -26,12 +24,12 @@ public class OtherScreensJobTest extends CarJobTestCase {
     public void addCarScreenAsksForANameThenStoresANewCar() {
         String uid = signIn();
         AddCarActivity screen = start(AddCarActivity.class, new Intent(app(), AddCarActivity.class));
-        click(screen.findViewById(R.id.btn_add_car));
-        assertEquals(string(R.string.please_enter_car_name), ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.btn_add_car);
+        assertEquals(string(R.string.please_enter_car_name), toast());
         assertEquals(0, count("cars"));
 
-        ((EditText) screen.findViewById(R.id.et_car_name)).setText("Van");
-        click(screen.findViewById(R.id.btn_add_car));
+        type(screen, R.id.et_car_name, "Van");
+        click(screen, R.id.btn_add_car);
         Map<?, ?> cars = read("cars", Map.class);
         CarModel car = read("cars/" + cars.keySet().iterator().next(), CarModel.class);
         assertEquals(string(R.string.new_car_name), car.getCarName());

@@ -29,9 +29,9 @@ public class PromptsJobTest extends CarJobTestCase {
     /** Turns the switch off (first on, when it is off) as the user does. */
     private void disarm() {
         if (!((SwitchCompat) screen.findViewById(R.id.sw_status)).isChecked()) {
-            CarScreenJobTest.toggle(screen);
+            toggle(screen);
         }
-        CarScreenJobTest.toggle(screen);
+        toggle(screen);
     }
 
     private Dialog shown(String tag) {

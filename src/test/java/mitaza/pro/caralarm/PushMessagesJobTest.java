@@ -2,7 +2,6 @@ package mitaza.pro.caralarm;
 
 import android.app.*;
 import android.content.*;
-import android.location.LocationManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -79,12 +78,12 @@ public class PushMessagesJobTest extends CarJobTestCase {
         Intent alert = nextStarted(WatchdogDialogActivity.class);
         assertEquals("Alarm received on car: Bike", alert.getStringExtra("alert_msg"));
         assertEquals("c2", alert.getStringExtra("car_id"));
+        assertEquals(MainActivity.MainScreen.STANDARD, MainActivity.displayMode);
     }
 
     @Test
     public void activeAndInactiveDriveThisPhonesWatchdog() {
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps(true);
         push("type", "active", "message", "Changing status", "car_id", "c1");
         start(MainActivity.class, nextStarted(MainActivity.class));
         assertTrue(WatchdogDialog.isActive());
@@ -93,6 +92,15 @@ public class PushMessagesJobTest extends CarJobTestCase {
         push("type", "inactive", "message", "Changing status", "car_id", "c1");
         assertFalse(WatchdogDialog.isActive());
         assertEquals("inactive", status("c1"));
+
+        // with the watchdog running, "inactive" stops it
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app(), WatchdogService.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+        push("type", "inactive", "car_id", "c1");
+        assertEquals(WatchdogService.class.getName(),
+                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
@@ -127,16 +135,5 @@ public class PushMessagesJobTest extends CarJobTestCase {
         push("type", "alarm", "message", "Alarm received on car: Bike", "car_id", "c2");
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());
-    }
-
-    @Test
-    public void inactiveStopsARunningWatchdog() {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app(), WatchdogService.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
-        push("type", "inactive", "car_id", "c1");
-        assertEquals(WatchdogService.class.getName(),
-                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 }

@@ -50,7 +50,7 @@ public class WatchdogJobTest extends CarJobTestCase {
         MainActivity main = start(MainActivity.class, null);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answerPermission(main, false));
         assertEquals(Manifest.permission.CALL_PHONE, answerPermission(main, false));
-        click(main.findViewById(R.id.btn_watch_dog));
+        click(main, R.id.btn_watch_dog);
         assertEquals(Manifest.permission.CALL_PHONE, answerPermission(main, true));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answerPermission(main, true));
         assertEquals("active", status("c1"));
@@ -124,7 +124,7 @@ public class WatchdogJobTest extends CarJobTestCase {
         gps(false);
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = start(MainActivity.class, null);
-        click(main.findViewById(R.id.btn_watch_dog));
+        click(main, R.id.btn_watch_dog);
         assertEquals(string(R.string.msg_gps_enabled), dialogText());
         clickDialog(R.id.btn_cancel);
         assertTrue(WatchdogDialog.isActive());
@@ -171,9 +171,7 @@ public class WatchdogJobTest extends CarJobTestCase {
 
     /** This phone guards c1 with a baseline at rest, its user has a phone number and push account. */
     private void guardWithPhoneNumber() throws Exception {
-        CarModel car = read("cars/c1", CarModel.class);
-        car.setCarId("c1");
-        Preferences.setSelectedCar(car);
+        Preferences.setSelectedCar(storedCar("c1"));
         Preferences.setNormalSensorValues(new SensorValuesModel(0, 0, 9.8));
         set("users/" + uid, new UserModel("c1", "driver@example.com", "+100200", uid, "Driver"));
         QBUser user = new QBUser("driver@example.com", "password");
@@ -181,11 +179,6 @@ public class WatchdogJobTest extends CarJobTestCase {
         InMemoryServer.createSession();
         InMemoryServer.signUp(user);
         InMemoryServer.signInByEmail("driver@example.com", "password");
-    }
-
-    private static void gps(boolean on) {
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
     private static SensorManager sensors() {

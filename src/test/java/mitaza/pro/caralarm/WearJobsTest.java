@@ -1,7 +1,6 @@
 package mitaza.pro.caralarm;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -13,23 +12,18 @@ import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,13 +49,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of issue 7: the phone's Wear sync and the Wear screens, talking through the local Wearable link. */
-public class WearJobsTest extends StandInTestCase {
-
-    private Application app;
+public class WearJobsTest extends CarJobTestCase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         // WearSync puts its item from an AsyncTask: run it at once, its onPostExecute goes to the main looper
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -81,7 +72,7 @@ public class WearJobsTest extends StandInTestCase {
             idle();
             started = false;
             Intent service;
-            while ((service = shadowOf(app).getNextStartedService()) != null) {
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
                 try {
                     Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                     Robolectric.buildService(type, service).create().startCommand(0, 1);
@@ -93,18 +84,8 @@ public class WearJobsTest extends StandInTestCase {
         }
     }
 
-    private String signIn() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
-        idle();
-        return FirebaseAuth.getInstance().getCurrentUser().getUid();
-    }
-
     private static CarModel car(String id, String name, String status, double latitude, double longitude) {
         return new CarModel(name, new LocationModel(latitude, longitude), status, "u", "Phone", "d", id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void clickOk(String message) {
@@ -119,15 +100,13 @@ public class WearJobsTest extends StandInTestCase {
         String uid = signIn();
         for (int i = 1; i <= 12; i++) {
             String type = i == 12 ? "alarm" : "active";
-            FirebaseDatabase.getInstance().getReference("alarms").child(uid).child("c1").child("a" + (10 + i))
-                    .setValue(new AlarmModel("c1", "Blue", String.valueOf(1500000000000L + i), "d", type, uid));
+            set("alarms/" + uid + "/c1/a" + (10 + i),
+                    new AlarmModel("c1", "Blue", String.valueOf(1500000000000L + i), "d", type, uid));
         }
-        FirebaseDatabase.getInstance().getReference("alarms").child(uid).child("c2").child("a99")
-                .setValue(new AlarmModel("c2", "Red", "1500000000000", "d", "alarm", uid));
-        idle();
+        set("alarms/" + uid + "/c2/a99", new AlarmModel("c2", "Red", "1500000000000", "d", "alarm", uid));
 
-        CarDetailsActivity screen = Robolectric.buildActivity(CarDetailsActivity.class,
-                CarDetailsActivity.createIntent(app, car("c1", "Blue", "active", 1, 2))).setup().get();
+        CarDetailsActivity screen = start(CarDetailsActivity.class,
+                CarDetailsActivity.createIntent(app(), car("c1", "Blue", "active", 1, 2)));
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         deliver();
 
@@ -148,12 +127,12 @@ public class WearJobsTest extends StandInTestCase {
         CarModel blue = car("c1", "Blue", "active", 1, 2);
         // Car removed while the map is in front of the car screen: both close
         ActivityController<CarDetailsActivity> details = Robolectric.buildActivity(CarDetailsActivity.class,
-                CarDetailsActivity.createIntent(app, blue)).setup().pause();
-        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, MapsActivity.createIntent(app, blue)).setup().get();
+                CarDetailsActivity.createIntent(app(), blue)).setup().pause();
+        MapsActivity map = start(MapsActivity.class, MapsActivity.createIntent(app(), blue));
         CarModel removed = new CarModel();
         removed.setCarId("c1");
         removed.setStatus("mitaza.pro.caralarm.util.car_model");
-        new WearSync(app).sendCarModelToWear(removed);
+        new WearSync(app()).sendCarModelToWear(removed);
         deliver();
         clickOk("This car has been removed");
         assertTrue(map.isFinishing());
@@ -161,9 +140,9 @@ public class WearJobsTest extends StandInTestCase {
         assertTrue(details.get().isFinishing());
 
         // Logout while the map is in front: both close
-        details = Robolectric.buildActivity(CarDetailsActivity.class, CarDetailsActivity.createIntent(app, blue)).setup().pause();
-        map = Robolectric.buildActivity(MapsActivity.class, MapsActivity.createIntent(app, blue)).setup().get();
-        new WearSync(app).sendLogoutToWear();
+        details = Robolectric.buildActivity(CarDetailsActivity.class, CarDetailsActivity.createIntent(app(), blue)).setup().pause();
+        map = start(MapsActivity.class, MapsActivity.createIntent(app(), blue));
+        new WearSync(app()).sendLogoutToWear();
         deliver();
         clickOk("You have been logged out");
         assertTrue(map.isFinishing());
@@ -172,13 +151,12 @@ public class WearJobsTest extends StandInTestCase {
 
         // The car screen alone closes on either message too
         for (int round = 0; round < 2; round++) {
-            CarDetailsActivity alone = Robolectric.buildActivity(CarDetailsActivity.class,
-                    CarDetailsActivity.createIntent(app, blue)).setup().get();
+            CarDetailsActivity alone = start(CarDetailsActivity.class, CarDetailsActivity.createIntent(app(), blue));
             deliver();
             if (round == 0)
-                new WearSync(app).sendCarModelToWear(removed);
+                new WearSync(app()).sendCarModelToWear(removed);
             else
-                new WearSync(app).sendLogoutToWear();
+                new WearSync(app()).sendLogoutToWear();
             deliver();
             clickOk(round == 0 ? "This car has been removed" : "You have been logged out");
             assertTrue(alone.isFinishing());
@@ -187,33 +165,26 @@ public class WearJobsTest extends StandInTestCase {
 
     @Test
     public void wearMapShowsAndMovesTheCarsMarkerAndTapShowsTheDismissOverlay() {
-        MapsActivity screen = Robolectric.buildActivity(MapsActivity.class,
-                MapsActivity.createIntent(app, car("c1", "Blue", "active", 48.1, 11.5))).setup().get();
+        MapsActivity screen = start(MapsActivity.class,
+                MapsActivity.createIntent(app(), car("c1", "Blue", "active", 48.1, 11.5)));
         deliver();
-        final GoogleMap[] map = new GoogleMap[1];
-        ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        idle();
-        assertEquals(1, map[0].getMarkers().size());
-        assertMarkerAt(48.1, 11.5, map[0]);
+        GoogleMap map = map(((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map))::getMapAsync);
+        assertEquals(1, map.getMarkers().size());
+        assertMarkerAt(48.1, 11.5, map);
 
-        new WearSync(app).sendCarModelToWear(car("c1", "Blue", "alarm", 48.2, 11.6));
+        new WearSync(app()).sendCarModelToWear(car("c1", "Blue", "alarm", 48.2, 11.6));
         deliver();
-        new WearSync(app).sendCarModelToWear(car("c1", "Blue", "alarm", 48.3, 181));
+        new WearSync(app()).sendCarModelToWear(car("c1", "Blue", "alarm", 48.3, 181));
         deliver();
-        new WearSync(app).sendCarModelToWear(car("c2", "Red", "alarm", 10, 10));
+        new WearSync(app()).sendCarModelToWear(car("c2", "Red", "alarm", 10, 10));
         deliver();
-        assertEquals(1, map[0].getMarkers().size());
-        assertMarkerAt(48.2, 11.6, map[0]);
+        assertEquals(1, map.getMarkers().size());
+        assertMarkerAt(48.2, 11.6, map);
 
         FrameLayout overlay = (FrameLayout) screen.findViewById(R.id.dismiss_overlay);
         overlay.performClick();
         assertEquals(View.GONE, overlay.getVisibility());
-        map[0].clickMap(new LatLng(0, 0));
+        map.clickMap(new LatLng(0, 0));
         assertEquals(View.VISIBLE, overlay.getVisibility());
         overlay.getChildAt(1).performClick();
         assertTrue(screen.isFinishing());
@@ -227,10 +198,10 @@ public class WearJobsTest extends StandInTestCase {
 
     @Test
     public void alarmMessageOnThePhoneBecomesAWearNotificationOpeningMainActivity() throws Exception {
-        new WearSync(app).sendNotificationToWear("Blue: alarm!");
+        new WearSync(app()).sendNotificationToWear("Blue: alarm!");
         deliver();
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Blue: alarm!", shadowOf(shown.get(0)).getContentText().toString());
@@ -242,14 +213,14 @@ public class WearJobsTest extends StandInTestCase {
     public void wearCarListRequestGetsTheSignedInUsersCarsOrTheLogoutItem() {
         final List<String> paths = new ArrayList<>();
         final List<String> maps = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
+        app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 paths.add(intent.getStringExtra("received_item_path"));
                 maps.add(intent.getStringExtra("received_item_data_map"));
             }
         }, new IntentFilter("received_data_action"));
-        GoogleApiClient watch = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        GoogleApiClient watch = new GoogleApiClient.Builder(app()).addApi(Wearable.API).build();
 
         Wearable.MessageApi.sendMessage(watch, "local", "/data-item-request-cars", null);
         deliver();
@@ -258,9 +229,8 @@ public class WearJobsTest extends StandInTestCase {
         String uid = signIn();
         CarModel blue = new CarModel("Blue", new LocationModel(1, 2), "active", uid, "Phone", "d");
         CarModel red = new CarModel("Red", new LocationModel(1, 2), "inactive", "someone-else", "Phone", "d");
-        FirebaseDatabase.getInstance().getReference("cars").child("c1").setValue(blue);
-        FirebaseDatabase.getInstance().getReference("cars").child("c2").setValue(red);
-        idle();
+        set("cars/c1", blue);
+        set("cars/c2", red);
         Wearable.MessageApi.sendMessage(watch, "local", "/data-item-request-cars", null);
         deliver();
         assertEquals(2, paths.size());
@@ -274,7 +244,7 @@ public class WearJobsTest extends StandInTestCase {
 
     @Test
     public void carListShowsNameAndStatusAndOpensTheCarScreenOnTap() {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.app.Activity host = start(android.app.Activity.class, null);
         List<CarModel> cars = new ArrayList<>();
         cars.add(car("c1", "Blue", "alarm", 1, 2));
         cars.add(car("c2", "Red", "inactive", 1, 2));
@@ -290,7 +260,7 @@ public class WearJobsTest extends StandInTestCase {
         assertEquals("Alarm", text(holder.itemView, R.id.item_cars_car_status_textView));
 
         holder.itemView.performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = nextStartedActivity();
         assertNotNull(opened);
         assertEquals(CarDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("c1", ((CarModel) opened.getParcelableExtra("car_model")).getCarId());

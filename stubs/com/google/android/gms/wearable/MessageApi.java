@@ -20,7 +20,6 @@ public class MessageApi {
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
         Intent event = new Intent();
         event.putExtra(WearableListenerService.EXTRA_PATH, path);
-        event.putExtra(WearableListenerService.EXTRA_MESSAGE_DATA, data);
         WearableListenerService.startListeners(client.getContext(), event);
         return new PendingResult<SendMessageResult>(new SendMessageResult() {
             @Override

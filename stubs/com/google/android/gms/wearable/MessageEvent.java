@@ -4,6 +4,4 @@ package com.google.android.gms.wearable;
 public interface MessageEvent {
 
     String getPath();
-
-    byte[] getData();
 }

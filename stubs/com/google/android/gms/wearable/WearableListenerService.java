@@ -18,7 +18,6 @@ public abstract class WearableListenerService extends Service {
 
     static final String BIND_LISTENER = "com.google.android.gms.wearable.BIND_LISTENER";
     static final String EXTRA_PATH = "com.google.android.gms.wearable.path";
-    static final String EXTRA_MESSAGE_DATA = "com.google.android.gms.wearable.message_data";
     static final String EXTRA_DATA_MAP = "com.google.android.gms.wearable.data_map";
 
     // Starts every listener service of this app with the event's extras, on the main thread.
@@ -60,16 +59,10 @@ public abstract class WearableListenerService extends Service {
             };
             onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
         } else {
-            final byte[] data = intent.getByteArrayExtra(EXTRA_MESSAGE_DATA);
             onMessageReceived(new MessageEvent() {
                 @Override
                 public String getPath() {
                     return path;
-                }
-
-                @Override
-                public byte[] getData() {
-                    return data;
                 }
             });
         }

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import controls.appus.pro.appus.activity.AppListActivity;
 import controls.appus.pro.appus.stub.PublisherApiServer;
@@ -23,8 +22,6 @@ import mitaza.pro.caralarm.util.AppsAdHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,7 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the "our apps" screens against the publisher API stand-in, images through Universal Image Loader. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,15 +51,16 @@ public class OurAppsTest extends StandInTestCase {
 
     @Test
     public void promptYesListDetailsReadMoreScreenshotsInstall() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = start(AppCompatActivity.class, null);
         AppsAdHelper.showAppsAdDialog(host);
         idle();
         DialogFragment prompt = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("apps_ad_dialog");
-        prompt.getDialog().findViewById(mitaza.pro.caralarm.R.id.btn_ok).performClick();
-        idle();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        click(prompt.getDialog().findViewById(mitaza.pro.caralarm.R.id.btn_ok));
 
-        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, opened).setup().get();
+        Intent opened = nextStartedActivity();
+        assertEquals(AppListActivity.class.getName(), opened.getComponent().getClassName());
+
+        AppListActivity activity = start(AppListActivity.class, opened);
         awaitFetch();
         RecyclerView apps = (RecyclerView) activity.findViewById(R.id.rv_apps);
         assertEquals(4, apps.getAdapter().getItemCount());
@@ -73,8 +70,7 @@ public class OurAppsTest extends StandInTestCase {
         assertEquals("Sample Publisher", text(row, R.id.tv_app_publisher));
         screenshot(activity.getWindow().getDecorView(), "our-apps-list.png");
 
-        row.performClick();
-        idle();
+        click(row);
         View details = activity.findViewById(R.id.sv_root);
         assertEquals("Parking Timer", text(details, R.id.tv_app_title));
         assertFalse(text(details, R.id.tv_app_publisher).isEmpty());
@@ -85,22 +81,19 @@ public class OurAppsTest extends StandInTestCase {
         awaitImages(strip, R.id.iv_screenshot);
         screenshot(activity.getWindow().getDecorView(), "our-apps-details.png");
 
-        details.findViewById(R.id.tv_read_more).performClick();
-        idle();
+        click(details.findViewById(R.id.tv_read_more));
         Fragment detailsFragment = activity.getSupportFragmentManager().findFragmentById(R.id.controls_content_main);
         Dialog readMore = ((DialogFragment) detailsFragment.getChildFragmentManager().findFragmentByTag("read_more_dialog")).getDialog();
         assertTrue(text(readMore.getWindow().getDecorView(), R.id.tv_description).startsWith("Parking Timer counts down"));
-        readMore.findViewById(R.id.iv_exit).performClick();
-        idle();
+        click(readMore.findViewById(R.id.iv_exit));
         assertFalse(readMore.isShowing());
 
-        details.findViewById(R.id.btn_app_install).performClick();
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        click(details.findViewById(R.id.btn_app_install));
+        Intent install = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("market://details?id=sample.publisher.parkingtimer", install.getDataString());
 
-        strip.getChildAt(1).performClick();
-        idle();
+        click(strip.getChildAt(1));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         View toolbar = activity.findViewById(R.id.controls_toolbar);
@@ -116,9 +109,9 @@ public class OurAppsTest extends StandInTestCase {
 
     @Test
     public void requestCarriesIdsAndServerDownLeavesListEmpty() throws Exception {
-        Intent intent = AppListActivity.newIntent(RuntimeEnvironment.getApplication())
+        Intent intent = AppListActivity.newIntent(app())
                 .putExtra("arg_idS_activity", "fuel_log,road_weather");
-        AppListActivity activity = Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
+        AppListActivity activity = start(AppListActivity.class, intent);
         awaitFetch();
         RecyclerView apps = (RecyclerView) activity.findViewById(R.id.rv_apps);
         assertEquals(2, apps.getAdapter().getItemCount());
@@ -126,7 +119,7 @@ public class OurAppsTest extends StandInTestCase {
         assertEquals("Road Weather", text(apps.getChildAt(1), R.id.tv_app_title));
 
         PublisherApiServer.stop();
-        activity = Robolectric.buildActivity(AppListActivity.class, AppListActivity.newIntent(activity)).setup().get();
+        activity = start(AppListActivity.class, AppListActivity.newIntent(activity));
         awaitFetch();
         apps = (RecyclerView) activity.findViewById(R.id.rv_apps);
         assertEquals(0, apps.getAdapter().getItemCount());
@@ -155,10 +148,6 @@ public class OurAppsTest extends StandInTestCase {
     private static void awaitImages(ViewGroup list, int id) throws InterruptedException {
         for (int i = 0; i < list.getChildCount(); i++)
             awaitImage((ImageView) list.getChildAt(i).findViewById(id));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void screenshot(View root, String name) throws Exception {

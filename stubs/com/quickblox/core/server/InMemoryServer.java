@@ -90,7 +90,7 @@ public final class InMemoryServer {
     public static QBUser signInByEmail(String email, String password) throws QBResponseException {
         requireSession();
         for (QBUser known : users)
-            if (email != null && email.equals(known.getEmail()) && known.getPassword().equals(password)) {
+            if (email != null && email.equalsIgnoreCase(known.getEmail()) && known.getPassword().equals(password)) {
                 signedInUser = known;
                 return known;
             }

@@ -224,11 +224,12 @@ public class AccountJobsTest extends CarJobTestCase {
         SignUpActivity signUp = start(SignUpActivity.class, nextStartedActivity());
 
         type(signUp, R.id.et_username, "Ann");
-        type(signUp, R.id.et_email, "ann@example.com");
+        type(signUp, R.id.et_email, "Ann@example.com");
         type(signUp, R.id.et_password, "secret1");
         click(signUp, R.id.btn_sign_up);
 
-        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        Intent main = nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(signUp.isFinishing());
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("ann@example.com", user.getEmail());
@@ -239,9 +240,12 @@ public class AccountJobsTest extends CarJobTestCase {
         assertEquals(user.getUid(), record.getUserId());
 
         Nothing<QBUser> qbUser = new Nothing<>();
-        QBUsers.signInByEmail("ann@example.com", "password").performAsync(qbUser);
+        QBUsers.signInByEmail("Ann@example.com", "password").performAsync(qbUser);
         idle();
-        assertEquals("annexamplecom", qbUser.result.getLogin());
+        assertEquals("Annexamplecom", qbUser.result.getLogin());
+        // the main screen signs in to QuickBlox with the lower-cased address and subscribes this phone
+        start(MainActivity.class, main);
+        assertEquals(1, InMemoryServer.getAllSubscriptions().size());
     }
 
     @Test

@@ -8,12 +8,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.quickblox.core.server.InMemoryServer;
 import com.quickblox.messages.model.QBEvent;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +91,16 @@ public class MainScreenJobTest extends CarJobTestCase {
         // a name change reaches the screen while it runs
         set("users/" + uid + "/userName", "Ann B");
         assertEquals("Ann B", text(main, R.id.tv_username));
+    }
+
+    @Test
+    public void withNobodySignedInTheMainScreenSaysSoAndCloses() {
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, MainActivity.getStartIntent(app())).create();
+        assertEquals(string(R.string.msg_you_unauthorized), toast());
+        assertTrue(main.get().isFinishing());
+        main.destroy(); // finished in onCreate, Android goes on to onDestroy
+        idle();
     }
 
     @Test

@@ -63,13 +63,19 @@ public class PushMessagesJobTest extends CarJobTestCase {
     }
 
     @Test
-    public void alarmInTheBackgroundPostsANotificationThatOpensTheAlert() {
+    public void alarmsInTheBackgroundPostNotificationsThatEachOpenTheirOwnAlert() {
         CarAlarmApplication.deactivate();
+        seedCar("c3", "Bus", "alarm", uid, "third-phone");
         push("type", "alarm", "message", "Alarm received on car: Bike", "car_id", "c2");
+        push("type", "alarm", "message", "Alarm received on car: Bus", "car_id", "c3");
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Alarm received on car: Bike", shadowOf(notification).getContentText());
-        assertEquals(1, Preferences.getNotificationsCount());
+        Notification notification = null;
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            if ("Alarm received on car: Bike".equals(shadowOf(posted).getContentText())) {
+                notification = posted;
+            }
+        }
+        assertEquals(2, Preferences.getNotificationsCount());
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), tapped.getComponent().getClassName());

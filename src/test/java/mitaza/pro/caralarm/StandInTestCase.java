@@ -27,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +54,15 @@ public abstract class StandInTestCase {
 
     /** Starts a screen as Android does; it is closed after the test, as Android ends the app. */
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return screen(type, intent).get();
+    }
+
+    /** Starts a screen as {@link #start} does, handing its controller for a turn or a close. */
+    protected <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         idle();
-        return screen.get();
+        return screen;
     }
 
     @After
@@ -77,6 +84,34 @@ public abstract class StandInTestCase {
     /** Runs what is posted to the main thread: database callbacks, task results, clicks. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's part in the Wear link: starts each service the Wearable stand-in asked Android to
+     * start, until all is delivered. WearSync's AsyncTask runs at once.
+     */
+    static void deliver() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        boolean started = true;
+        while (started) {
+            idle();
+            started = false;
+            Intent service;
+            while ((service = shadowOf(app()).getNextStartedService()) != null) {
+                try {
+                    Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                started = true;
+            }
+        }
     }
 
     protected static void idleFor(long millis) {

@@ -1,6 +1,7 @@
 package mitaza.pro.caralarm;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,16 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import mitaza.pro.caralarm.activity.CarListActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: not a test. Plays the host: starts the application and the manifest's launcher
  * activity under Robolectric, prints the texts that the screen shows and writes
- * target/start.png. Run by the README's start command.
+ * target/start.png; then starts the Wear part's launcher, CarListActivity, delivers what the
+ * Wearable link asks Android to start and prints that screen. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +55,16 @@ public class StartExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        // The Wear part's start: its car list asks the phone part for the cars.
+        Activity watch = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        StandInTestCase.deliver();
+        System.out.println("Wear screen: " + watch.getClass().getSimpleName());
+        print(watch.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     private static void print(View view) {

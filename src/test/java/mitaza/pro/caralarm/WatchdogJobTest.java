@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -16,6 +17,7 @@ import com.quickblox.users.model.QBUser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
@@ -47,7 +49,8 @@ public class WatchdogJobTest extends CarJobTestCase {
 
     @Test
     public void watchDogButtonAsksPermissionsCountsDownAndStartsTheService() {
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = screen(MainActivity.class, null);
+        MainActivity main = screen.get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answerPermission(main, false));
         assertEquals(Manifest.permission.CALL_PHONE, answerPermission(main, false));
         click(main, R.id.btn_watch_dog);
@@ -65,6 +68,17 @@ public class WatchdogJobTest extends CarJobTestCase {
         assertEquals(4, baseline.getZ(), 0.001);
         assertNotNull(nextStarted(WatchdogService.class));
         assertEquals(string(R.string.car_status_active), dialogText(R.id.tv_timer));
+
+        // the phone lying in the car turns: the screen stays and keeps guarding
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+        screen.configurationChange(landscape);
+        idle();
+        assertSame(main, screen.get());
+        assertTrue(WatchdogDialog.isActive());
+        assertEquals("active", status("c1"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package mitaza.pro.caralarm;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,16 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import mitaza.pro.caralarm.activity.CarDetailsActivity;
+import mitaza.pro.caralarm.activity.CarListActivity;
 import mitaza.pro.caralarm.activity.MainActivity;
 import mitaza.pro.caralarm.activity.MapsActivity;
-import mitaza.pro.caralarm.adapter.CarListAdapter;
 import mitaza.pro.caralarm.model.AlarmModel;
 import mitaza.pro.caralarm.model.CarModel;
 import mitaza.pro.caralarm.model.CarModelList;
@@ -44,7 +41,6 @@ import mitaza.pro.caralarm.util.WearSync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,39 +49,22 @@ public class WearJobsTest extends CarJobTestCase {
 
     @Before
     public void setUp() {
-        // WearSync puts its item from an AsyncTask: run it at once, its onPostExecute goes to the main looper
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         WearSync.setMainActivity(null);
         CarDetailsActivity.userLoggedOut = false;
         CarDetailsActivity.exitRequested = false;
     }
 
-    /** The host's part: starts each service the Wearable stand-in asked Android to start, until all is delivered. */
-    private void deliver() {
-        boolean started = true;
-        while (started) {
-            idle();
-            started = false;
-            Intent service;
-            while ((service = shadowOf(app()).getNextStartedService()) != null) {
-                try {
-                    Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(type, service).create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                started = true;
-            }
-        }
-    }
-
     private static CarModel car(String id, String name, String status, double latitude, double longitude) {
         return new CarModel(name, new LocationModel(latitude, longitude), status, "u", "Phone", "d", id);
+    }
+
+    /** A screen's list as it is laid out, tall enough for every row. */
+    private static RecyclerView laidOut(android.app.Activity screen, int id) {
+        RecyclerView list = (RecyclerView) screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 4000);
+        return list;
     }
 
     private static void clickOk(String message) {
@@ -111,10 +90,7 @@ public class WearJobsTest extends CarJobTestCase {
         deliver();
 
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_alarms);
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 4000);
+        RecyclerView list = laidOut(screen, R.id.rv_alarms);
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Alarm history", text(list.getChildAt(0), R.id.tv_alarms_history));
         assertEquals("Alarm received", text(list.getChildAt(1), R.id.item_alarm_status_textView));
@@ -244,25 +220,28 @@ public class WearJobsTest extends CarJobTestCase {
 
     @Test
     public void carListShowsNameAndStatusAndOpensTheCarScreenOnTap() {
-        android.app.Activity host = start(android.app.Activity.class, null);
-        List<CarModel> cars = new ArrayList<>();
-        cars.add(car("c1", "Blue", "alarm", 1, 2));
-        cars.add(car("c2", "Red", "inactive", 1, 2));
-        CarListAdapter adapter = new CarListAdapter(host, cars);
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(host));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 1);
-        assertEquals("Red", text(holder.itemView, R.id.item_cars_car_title_textView));
-        assertEquals("Inactive", text(holder.itemView, R.id.item_cars_car_status_textView));
-        adapter.bindViewHolder(holder, 0);
-        assertEquals("Blue", text(holder.itemView, R.id.item_cars_car_title_textView));
-        assertEquals("Alarm", text(holder.itemView, R.id.item_cars_car_status_textView));
+        CarListActivity signedOut = start(CarListActivity.class, null);
+        deliver();
+        clickOk("You have been logged out");
+        assertTrue(signedOut.isFinishing());
 
-        holder.itemView.performClick();
+        String uid = signIn();
+        set("cars/c1", new CarModel("Blue", new LocationModel(1, 2), "alarm", uid, "Phone", "d"));
+        set("cars/c2", new CarModel("Red", new LocationModel(1, 2), "inactive", uid, "Phone", "d"));
+        CarListActivity screen = start(CarListActivity.class, null);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        deliver();
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+        RecyclerView list = laidOut(screen, R.id.rv_cars);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Blue", text(list.getChildAt(0), R.id.item_cars_car_title_textView));
+        assertEquals("Alarm", text(list.getChildAt(0), R.id.item_cars_car_status_textView));
+        assertEquals("Red", text(list.getChildAt(1), R.id.item_cars_car_title_textView));
+        assertEquals("Inactive", text(list.getChildAt(1), R.id.item_cars_car_status_textView));
+
+        click(list.getChildAt(1));
         Intent opened = nextStartedActivity();
-        assertNotNull(opened);
         assertEquals(CarDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("c1", ((CarModel) opened.getParcelableExtra("car_model")).getCarId());
+        assertEquals("c2", ((CarModel) opened.getParcelableExtra("car_model")).getCarId());
     }
 }

@@ -139,8 +139,8 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         String message = getIntent().getStringExtra("alert_msg");
         if (message != null) {
             // ProfileFragment passes these on to the alarm alert when the main screen resumes.
-            MainActivity.pendingAlarm.carName = message;
-            MainActivity.pendingAlarm.carId = getIntent().getStringExtra("car_id");
+            MainActivity.sharedData.name = message;
+            MainActivity.sharedData.value = getIntent().getStringExtra("car_id");
             MainActivity.displayMode = MainActivity.MainScreen.SHOW_ALARM_ALERT;
         }
 

@@ -109,7 +109,9 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
     private AlarmListState alarmListState = new AlarmListState();
     private NavigationAdapter adapter;
     /**
-     * Shared across all instances because it is static. Nothing in this class reads or writes it.
+     * The alarm the notification opened the app with (LoginActivity sets it): name holds the
+     * alarm's message, which names the car, value the car's id. ProfileFragment shows it when
+     * displayMode is SHOW_ALARM_ALERT.
      */
     public static ExtraData sharedData = new ExtraData();
     /**
@@ -121,18 +123,6 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
     public enum MainScreen {STANDARD, SHOW_WATCHDOG, SHOW_WATCHDOG_WITHOUT_GPS_DIALOG, SHOW_ALARM_ALERT}
 
     public static MainScreen displayMode = MainScreen.STANDARD;
-
-    /**
-     * The alarm the notification opened the app with (LoginActivity sets it): carName holds the
-     * alarm's message, which names the car. ProfileFragment shows it when displayMode is
-     * SHOW_ALARM_ALERT.
-     */
-    public static PendingAlarm pendingAlarm = new PendingAlarm();
-
-    public static class PendingAlarm {
-        public String carName;
-        public String carId;
-    }
 
 
     private DatabaseReference carsRef;
@@ -394,7 +384,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
         // The return value is ignored; the call only logs the hash.
         getKeyHash(this);
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        // Without a user, the database references and userId stay null.
+        // Without a user, the database references and userId stay null and onDestroy skips them.
         if (user == null) {
             Toast.makeText(this, getString(R.string.msg_you_unauthorized), Toast.LENGTH_LONG).show();
             finish();
@@ -411,7 +401,9 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        removeListeners();
+        if (userId != null) {
+            removeListeners();
+        }
         WearSync.setMainActivity(null);
         super.onDestroy();
     }

@@ -333,8 +333,8 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
             showWatchdog((android.support.v7.app.AppCompatActivity) getActivity(), true);
         } else if (MainActivity.displayMode.equals(MainActivity.MainScreen.SHOW_ALARM_ALERT)) {
             MainActivity.displayMode = MainActivity.MainScreen.STANDARD;
-            if (!StringUtils.isBlank(MainActivity.pendingAlarm.carName) && !StringUtils.isBlank(MainActivity.pendingAlarm.carId)) {
-                Intent intent = WatchdogDialogActivity.createIntent(getActivity(), MainActivity.pendingAlarm.carName, MainActivity.pendingAlarm.carId);
+            if (!StringUtils.isBlank(MainActivity.sharedData.name) && !StringUtils.isBlank(MainActivity.sharedData.value)) {
+                Intent intent = WatchdogDialogActivity.createIntent(getActivity(), MainActivity.sharedData.name, MainActivity.sharedData.value);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

@@ -295,9 +295,10 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
         // carId is the field set in handleAlarmType for this message.
         Intent intent = new Intent(LoginActivity.createIntent(this, messageText, carId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all alarm notifications share one
-        // PendingIntent. Tapping an older one opens with the newest message and car.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id is its request code, so each notification keeps its own
+        // PendingIntent and opens with its own message and car.
+        int notificationId = new Random().nextInt();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -325,7 +326,7 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // A random id keeps each alarm as its own notification instead of replacing the previous
         // one.
-        manager.notify(new Random().nextInt(), builder.build());
+        manager.notify(notificationId, builder.build());
         // The persisted count grows by one per notification before being passed on.
         int count = Preferences.getNotificationsCount();
         Preferences.setNotificationsCount(++count);

@@ -225,7 +225,7 @@ public class AccountJobsTest extends CarJobTestCase {
 
         type(signUp, R.id.et_username, "Ann");
         type(signUp, R.id.et_email, "Ann@example.com");
-        type(signUp, R.id.et_password, "secret1");
+        type(signUp, R.id.et_password, "secret1 "); // the account is made with the trimmed password
         click(signUp, R.id.btn_sign_up);
 
         Intent main = nextStartedActivity();
@@ -246,6 +246,13 @@ public class AccountJobsTest extends CarJobTestCase {
         // the main screen signs in to QuickBlox with the lower-cased address and subscribes this phone
         start(MainActivity.class, main);
         assertEquals(1, InMemoryServer.getAllSubscriptions().size());
+
+        // saving the profile reauthenticates with the stored password
+        EditProfileActivity profile = start(EditProfileActivity.class, EditProfileActivity.createIntent(app()));
+        type(profile, R.id.et_username, "Ann B");
+        click(profile, R.id.btn_save);
+        assertEquals(string(R.string.msg_update_profile_success), toast());
+        assertFalse(profile.findViewById(R.id.btn_save).isEnabled());
     }
 
     @Test

@@ -231,7 +231,7 @@ public class SignUpActivity extends BaseActivity2 implements View.OnClickListene
                     public void onSuccess(AuthResult authResult) {
                         Log.d("CAR_ALARM", "LoginActivity onSuccess() called with: authResult = [" + authResult + "]");
                         FirebaseUser user = authResult.getUser();
-                        Preferences.setUserPassword(passwordField.getText().toString());
+                        Preferences.setUserPassword(SignUpActivity.this.password);
                         LoginActivity.saveUser(user);
                         hideProgress();
                         startActivity(MainActivity.getStartIntent(SignUpActivity.this));

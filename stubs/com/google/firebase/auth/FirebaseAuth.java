@@ -99,6 +99,13 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
+    static void remove(FirebaseUser user) {
+        accounts.remove(user.getEmail());
+        if (currentUser == user) {
+            currentUser = null;
+        }
+    }
+
     /** For the host/tests: forgets every account, the signed-in user and the recorded mails. */
     public static void reset() {
         accounts.clear();

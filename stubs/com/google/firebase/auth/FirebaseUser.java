@@ -64,6 +64,17 @@ public class FirebaseUser {
         });
     }
 
+    /** Removes this account; it is signed out if it is the signed-in one. */
+    public Task<Void> delete() {
+        return FirebaseAuth.later(new Callable<Void>() {
+            @Override
+            public Void call() {
+                FirebaseAuth.remove(FirebaseUser.this);
+                return null;
+            }
+        });
+    }
+
     public Task<Void> updatePassword(final String newPassword) {
         return FirebaseAuth.later(new Callable<Void>() {
             @Override

@@ -279,6 +279,17 @@ public class AccountJobsTest extends CarJobTestCase {
         click(signUp, R.id.btn_sign_up);
         assertTrue(toast(), toast().startsWith(string(R.string.registration_failed) + "\n"));
         assertNull(nextStartedActivity());
+
+        // a failed QuickBlox step takes the new account back, so the user can try again
+        quickBloxUser("annexamplecom", "an@nexample.com");
+        type(signUp, R.id.et_email, "ann@example.com");
+        click(signUp, R.id.btn_sign_up);
+        assertTrue(toast(), toast().startsWith("signUp onError"));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(1, count("users"));
+        InMemoryServer.reset();
+        click(signUp, R.id.btn_sign_up);
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     // ---- 5: reset password ----
@@ -398,5 +409,16 @@ public class AccountJobsTest extends CarJobTestCase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(profile.isFinishing());
         assertNull(Preferences.getSelectedCar());
+
+        // with no subscription of this phone left, logging out still returns to sign-in
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1");
+        QBUsers.signInByEmail("ann@example.com", "password").performAsync(new Nothing<QBUser>());
+        idle();
+        profile = start(EditProfileActivity.class, EditProfileActivity.createIntent(app()));
+        shadowOf(profile).clickMenuItem(R.id.menu_logout);
+        idle();
+        clickDialog(R.id.btn_ok);
+        assertNotNull(nextStarted(LoginActivity.class));
+        assertTrue(profile.isFinishing());
     }
 }

@@ -141,6 +141,21 @@ public class CarScreenJobTest extends CarJobTestCase {
     }
 
     @Test
+    public void armSwitchesOfTwoCarsEachFallBack() {
+        String uid = signIn();
+        seedCar("c1", "Van", "inactive", uid, "other-phone");
+        seedCar("c2", "Bike", "inactive", uid, "third-phone");
+        toggle(open("c1"));
+        toggle(open("c2"));
+        tenSecondsLater();
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        statusCheck(alarms().getNextScheduledAlarm());
+        statusCheck(alarms().getNextScheduledAlarm());
+        assertEquals("inactive", status("c1"));
+        assertEquals("inactive", status("c2"));
+    }
+
+    @Test
     public void deleteAndSelectFollowTheStatusAndTheMapOnlyRealPositions() {
         String uid = signIn();
         seedCar("c1", "Van", "active", uid, "other-phone");

@@ -91,6 +91,10 @@ public class MainScreenJobTest extends CarJobTestCase {
         // a name change reaches the screen while it runs
         set("users/" + uid + "/userName", "Ann B");
         assertEquals("Ann B", text(main, R.id.tv_username));
+
+        // a car stored without a name sorts first
+        seedCar("car4", null, "inactive", uid, "other-phone");
+        assertEquals("[, Alpha, Zeta]", drawerRows(main).subList(0, 3).toString());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class OtherScreensJobTest extends CarJobTestCase {
         click(screen, R.id.btn_add_car);
         Map<?, ?> cars = read("cars", Map.class);
         CarModel car = read("cars/" + cars.keySet().iterator().next(), CarModel.class);
-        assertEquals(string(R.string.new_car_name), car.getCarName());
+        assertEquals("Van", car.getCarName());
         assertEquals(uid, car.getUserId());
         assertTrue(screen.isFinishing());
     }

@@ -20,7 +20,10 @@ import mitaza.pro.caralarm.model.CarModel;
 import mitaza.pro.caralarm.util.Preferences;
 import mitaza.pro.caralarm.watchdogservice.WatchdogService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,15 +41,20 @@ public class PushMessagesJobTest extends CarJobTestCase {
         seedCar("c2", "Bike", "alarm", uid, "other-phone");
     }
 
-    /** Plays Android delivering a push message: every extra but "from" is a data entry. */
+    /** Plays Android delivering a push message. */
     static void push(String... keysAndValues) {
+        Robolectric.buildService(CarAlarmFirebaseMessagingService.class, message(keysAndValues)).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** A push message as Android starts the service with it: every extra but "from" is a data entry. */
+    static Intent message(String... keysAndValues) {
         Intent message = new Intent(app(), CarAlarmFirebaseMessagingService.class)
                 .setAction("com.google.firebase.MESSAGING_EVENT").putExtra("from", "/topics/quickblox");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
         }
-        Robolectric.buildService(CarAlarmFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        idle();
+        return message;
     }
 
     @Test
@@ -107,6 +115,31 @@ public class PushMessagesJobTest extends CarJobTestCase {
         push("type", "inactive", "car_id", "c1");
         assertEquals(WatchdogService.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void twoMessagesToTheRunningServiceAreEachHandledOnce() {
+        CarAlarmApplication.deactivate();
+        seedCar("c3", "Bus", "alarm", uid, "third-phone");
+        CarAlarmFirebaseMessagingService service = Robolectric.buildService(CarAlarmFirebaseMessagingService.class).create().get();
+        service.onStartCommand(message("type", "alarm", "message", "Alarm received on car: Bike", "car_id", "c2"), 0, 1);
+        service.onStartCommand(message("type", "alarm", "message", "Alarm received on car: Bus", "car_id", "c3"), 0, 2);
+        idle();
+        List<String> shown = new ArrayList<>();
+        for (Notification posted : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            shown.add(shadowOf(posted).getContentText().toString());
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("Alarm received on car: Bike", "Alarm received on car: Bus"), shown);
+    }
+
+    @Test
+    public void messagesForAnotherCarOrWithoutATypeLeaveThisPhonesCar() {
+        set("cars/c1/status", "active");
+        push("type", "inactive", "message", "Changing status", "car_id", "c2");
+        assertEquals("active", status("c1"));
+        push("message", "Changing status", "car_id", "c1");
+        assertEquals("active", status("c1"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import com.quickblox.core.server.InMemoryServer;
 import com.quickblox.users.model.QBUser;
@@ -154,6 +155,18 @@ public class WatchdogJobTest extends CarJobTestCase {
     }
 
     @Test
+    public void theScreenTornDownAfterSavingItsStateDuringTheCountdownDisarms() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get(), R.id.btn_watch_dog);
+        assertEquals("active", status("c1"));
+        screen.pause().stop().saveInstanceState(new Bundle()).destroy();
+        idle();
+        assertEquals("inactive", status("c1"));
+        assertFalse(WatchdogDialog.isActive());
+    }
+
+    @Test
     public void watchdogServiceRules() throws Exception {
         guardWithPhoneNumber();
         for (int i = 10; i < 30; i++) {
@@ -181,6 +194,7 @@ public class WatchdogJobTest extends CarJobTestCase {
         Preferences.setSelectedCar(null);
         ServiceController<WatchdogService> unguarded = Robolectric.buildService(WatchdogService.class).create();
         assertTrue(shadowOf(unguarded.get()).isStoppedBySelf());
+        unguarded.startCommand(0, 1).destroy();
     }
 
     /** This phone guards c1 with a baseline at rest, its user has a phone number and push account. */

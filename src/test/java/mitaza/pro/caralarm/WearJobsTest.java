@@ -164,6 +164,18 @@ public class WearJobsTest extends CarJobTestCase {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         overlay.getChildAt(1).performClick();
         assertTrue(screen.isFinishing());
+
+        // an update that comes before the map waits for it
+        ActivityController<MapsActivity> early = Robolectric.buildActivity(MapsActivity.class,
+                MapsActivity.createIntent(app(), car("c3", "Green", "active", 1, 2))).create();
+        DataMap update = new DataMap();
+        update.putString("com.example.appuspro.caralarm.activity.updated_car_model",
+                new Gson().toJson(car("c3", "Green", "alarm", 3, 4)));
+        early.get().onDataChanged(update, "/data-item-received-cars-car_id-c3");
+        early.start().postCreate(null).resume();
+        map = map(((MapFragment) early.get().getFragmentManager().findFragmentById(R.id.map))::getMapAsync);
+        assertMarkerAt(3, 4, map);
+        early.pause().destroy();
     }
 
     private static void assertMarkerAt(double latitude, double longitude, GoogleMap map) {
@@ -216,6 +228,8 @@ public class WearJobsTest extends CarJobTestCase {
         assertEquals(1, cars.carModels.size());
         assertEquals("c1", cars.carModels.get(0).getCarId());
         assertEquals("Blue", cars.carModels.get(0).getCarName());
+        assertEquals("d", cars.carModels.get(0).getDeviceId());
+        assertEquals("d", car("c1", "Blue", "active", 1, 2).getDeviceId());
     }
 
     @Test

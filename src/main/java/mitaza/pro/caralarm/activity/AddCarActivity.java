@@ -52,7 +52,7 @@ public class AddCarActivity extends BaseActivity2 implements View.OnClickListene
     private void saveCar(){
         if (ConnectionChecker.isConnected(this)) {
             showProgress(getString(R.string.loading), false);
-            String carName = getString(R.string.new_car_name);
+            String carName = carNameInput.getText().toString();
             String carId = UUID.randomUUID().toString();
             CarModel newCarModel = new CarModel(carName,
                                                 new LocationModel(999.0, 999.0),

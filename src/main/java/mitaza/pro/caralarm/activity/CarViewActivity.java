@@ -424,7 +424,8 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     private void updateMapLocation() {
-        if (car != null) {
+        // Before the map is ready, initMap places the car when it comes.
+        if (car != null && googleMap != null) {
             double latitude = car.getLocation().getLatitude();
             double longitude = car.getLocation().getLongitude();
             // A coordinate above 180 on either axis is treated as no position yet. Only these
@@ -473,6 +474,7 @@ public class CarViewActivity extends BaseActivity2 implements View.OnClickListen
                     if (databaseError != null) {
                         Toast.makeText(CarViewActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT)
                                 .show();
+                        return;
                     }
                     originalCarName = carNameEdit.getText()+"";
                     car.setCarName(carNameEdit.getText()+"");

@@ -59,6 +59,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     private Button saveButton;
 
     private DatabaseReference userRef;
+    private String userId;
 
     // data model
     private String userName = "";
@@ -331,7 +332,8 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
         saveButton = (Button) findViewById(R.id.btn_save);
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        userRef.child(currentUser.getUid()).addValueEventListener(userValueListener);
+        userId = currentUser.getUid();
+        userRef.child(userId).addValueEventListener(userValueListener);
     }
 
     @Override
@@ -503,9 +505,7 @@ public class EditProfileActivity extends BaseActivity2 implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (currentUser != null) {
-            userRef.child(currentUser.getUid()).removeEventListener(userValueListener);
-        }
+        // The id read at start, as the user may have logged out since.
+        userRef.child(userId).removeEventListener(userValueListener);
     }
 }

@@ -108,7 +108,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private void updateMarker(){
-        if (car != null) {
+        if (car != null && googleMap != null) {
             double latitude = car.getLocation().getLatitude();
             double longitude = car.getLocation().getLongitude();
             // If either coordinate is above 180, nothing is placed or moved. For example,

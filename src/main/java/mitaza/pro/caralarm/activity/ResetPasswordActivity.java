@@ -139,9 +139,8 @@ public class ResetPasswordActivity extends BaseActivity2 implements View.OnClick
                                         R.string.msg_new_password_was_sent_to_email, Toast.LENGTH_LONG).show();
                                 finish();
                             } else {
-                                // Every failure shows this same fixed message, whatever the cause.
                                 Toast.makeText(ResetPasswordActivity.this,
-                                        "There is no user record corresponding to this identifier. The user may have been deleted", Toast.LENGTH_SHORT).show();
+                                        task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

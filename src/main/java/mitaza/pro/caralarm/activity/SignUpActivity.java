@@ -125,6 +125,7 @@ public class SignUpActivity extends BaseActivity2 implements View.OnClickListene
                 Logger.logInfo("createQBSession onError:" + e.toString());
                 Toast.makeText(SignUpActivity.this, "createQBSession onError:" + e.toString(), Toast.LENGTH_SHORT).show();
                 hideProgress();
+                undoSignUp();
             }
         });
     }
@@ -206,6 +207,13 @@ public class SignUpActivity extends BaseActivity2 implements View.OnClickListene
         }
     }
 
+    /** Removes the account and record made before the QuickBlox step failed, so the user can sign up again. */
+    private void undoSignUp() {
+        FirebaseUser user = auth.getCurrentUser();
+        usersReference.child(user.getUid()).removeValue();
+        user.delete();
+    }
+
     public void registerQbUser() {
         // the QuickBlox login is built from the e-mail's local part and the first two domain parts
         String[] emailParts = email.split("@");
@@ -246,6 +254,7 @@ public class SignUpActivity extends BaseActivity2 implements View.OnClickListene
                 Logger.logInfo("signUp onError:" + e.toString());
                 Toast.makeText(SignUpActivity.this, "signUp onError:" + e.toString(), Toast.LENGTH_SHORT).show();
                 hideProgress();
+                undoSignUp();
             }
         });
     }

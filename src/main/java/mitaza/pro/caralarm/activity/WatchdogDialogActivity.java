@@ -81,7 +81,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                WatchdogDialogActivity.this.finish();
             }
         });
 
@@ -98,7 +98,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         String msg = getIntent().getStringExtra("alert_msg");
         carId = getIntent().getStringExtra("car_id");
-        MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance("", msg, "Ok", "Show car", new MessageDialogFragment.Callback() {
+        MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance("", msg, "Show car", "Ok", new MessageDialogFragment.Callback() {
             @Override
             public void onPositive(MessageDialogFragment messageDialogFragment) {
                 messageDialogFragment.dismiss();

@@ -54,7 +54,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case 3:
 
-                return new WearableListView.ViewHolder(inflater.inflate(R.layout.recycler_item_alarm, null));
+                return new WearableListView.ViewHolder(inflater.inflate(R.layout.recycler_item_alarm, parent, false));
             default:
 
                 AlarmHistoryViewHolder holder = new AlarmHistoryViewHolder(inflater.inflate(R.layout.nav_recycler_item_alarms_title, parent, false));

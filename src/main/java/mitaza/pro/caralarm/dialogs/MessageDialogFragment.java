@@ -90,8 +90,8 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         bundle.putString("title", title);
-        bundle.putString("ok_text", negativeText);
-        bundle.putString("cancel_text", positiveText);
+        bundle.putString("ok_text", positiveText);
+        bundle.putString("cancel_text", negativeText);
         MessageDialogFragment fragment = new MessageDialogFragment();
         fragment.listener = listener;
         fragment.setArguments(bundle);

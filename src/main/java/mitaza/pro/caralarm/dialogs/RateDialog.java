@@ -3,6 +3,7 @@ package mitaza.pro.caralarm.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -113,7 +114,11 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 
             case R.id.btn_ok_rate:
 
-                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + CarAlarmApplication.packageName)));
+                try {
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + CarAlarmApplication.packageName)));
+                } catch (ActivityNotFoundException ignore) {
+                    // no app store on this device
+                }
                 Preferences.setDontShowAgain(true);
                 dismiss();
                 break;

@@ -305,10 +305,15 @@ public class WatchdogDialog extends DialogFragment implements SensorEventListene
                     AlarmHelper.saveCarStatus(selectedCarModel, selectedCarModel.getStatus(), false);
                 }
 
-                RateHelper.maybeShowRateDialog(getActivity());
-                AppsAdHelper.showAppsAdDialog(getActivity());
+                // IllegalStateException from these calls is ignored, as after the countdown: a
+                // teardown after the state was saved fires this click.
+                try {
+                    RateHelper.maybeShowRateDialog(getActivity());
+                    AppsAdHelper.showAppsAdDialog(getActivity());
 
-                dismiss();
+                    dismiss();
+                } catch (IllegalStateException ignore) {
+                }
                 break;
         }
     }

@@ -49,14 +49,13 @@ import java.util.Random;
  */
 public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
     /**
-     * Per-message state lives in fields. A message arriving before the database reply overwrites
-     * messageData and messageType.
+     * The state of the message being handled. Each database reply sets it for its own message on
+     * the main thread, so a message arriving before the reply to an earlier one changes nothing.
      */
     private String localDefaultCarId,  carId = "";
 
     /**
-     * Only ever set to false. Once one message finds the stored car, later messages on this
-     * instance also see false.
+     * Set again to true for each message's reply; false once that reply finds the stored car.
      */
     private boolean localDefaultCarRemoved = true;
     Map<String, String> messageData;
@@ -75,8 +74,8 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
                 CarModel car = carSnapshot.getValue(CarModel.class);
                 car.setCarId(carSnapshot.getKey());
                 Logger.logDebug("localDefaultCarId = " + localDefaultCarId);
-                // localDefaultCarId is non-null here, because onMessageReceived sets it before
-                // attaching this listener.
+                // localDefaultCarId is non-null here, because the reply to onMessageReceived's
+                // query sets it before calling this listener.
                 if (localDefaultCarId.equals(carSnapshot.getKey())) {
                     Logger.logDebug("localDefaultCarRemoved == false");
                     localDefaultCarRemoved = false;
@@ -141,16 +140,22 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
     private void handleAlarmType(String alarmType) {
         CarModel curCar = Preferences.getSelectedCar();
         carId = messageData.get("car_id");
+        if (alarmType == null)
+            return;
         switch (alarmType) {
             case "inactive":
                 Logger.logDebug("ALARM_TYPE_INACTIVE");
-                // These branches only log. deactivateWatchdog runs in every case.
+                // Only a message for this device's car, or for the car it guarded that was
+                // removed, deactivates the watchdog.
                 if ((carId.equals(localDefaultCarId) && localDefaultCarRemoved)) {
                     Logger.logDebug("mCarId.equals(localDefaultCarId) && localDefaultCarRemoved");
                 } else if (curCar == null) {
                     Logger.logDebug("carModel == null");
+                    break;
                 } else if (carId.equals(curCar.getCarId())) {
                     Logger.logDebug("mCarId.equals(localDefaultCarId) && localDefaultCarRemoved");
+                } else {
+                    break;
                 }
 
                 deactivateWatchdog(getApplicationContext());
@@ -241,15 +246,15 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Logger.logInfo("From: " + remoteMessage.getFrom());
 
-        messageData = remoteMessage.getData();
+        final Map<String, String> data = remoteMessage.getData();
 
-        if (messageData == null){
+        if (data == null){
             Logger.logInfo("Data = null");
             return;
         }
 
-        messageType = messageData.get("type");
-        for (Map.Entry<String, String> entry : messageData.entrySet()) {
+        final String type = data.get("type");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             Logger.logInfo("Key = " + entry.getKey() + ", value = " + entry.getValue());
         }
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("cars");
@@ -261,20 +266,35 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
+        final String defaultCarId;
         if (Preferences.getSelectedCar() != null && Preferences.getSelectedCar().getCarId() != null) {
             Logger.logDebug("PrefUtil.getSelectedCar() != null");
-            localDefaultCarId = Preferences.getSelectedCar().getCarId();
-            Logger.logDebug("id = " + localDefaultCarId);
+            defaultCarId = Preferences.getSelectedCar().getCarId();
+            Logger.logDebug("id = " + defaultCarId);
 
         } else {
             Logger.logDebug("PrefUtil.getSelectedCar() == null || PrefUtil.getSelectedCar().getCarId()== null");
             // "-999" keeps localDefaultCarId non-null for the equals() call in carsListener.
-            localDefaultCarId = "-999";
+            defaultCarId = "-999";
         }
 
         // Queries cars whose userId equals this user. A single-value listener fires once, then
-        // detaches.
-        mRef.orderByChild("userId").equalTo(user.getUid()).addListenerForSingleValueEvent(carsListener);
+        // detaches; its reply hands this message to carsListener.
+        mRef.orderByChild("userId").equalTo(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                messageData = data;
+                messageType = type;
+                localDefaultCarId = defaultCarId;
+                localDefaultCarRemoved = true;
+                carsListener.onDataChange(dataSnapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                carsListener.onCancelled(databaseError);
+            }
+        });
     }
 
 

@@ -35,6 +35,7 @@ public class CarModel implements Parcelable {
         this.status = status;
         this.userId = userId;
         this.deviceName = deviceName;
+        this.deviceId = deviceId;
     }
 
     public CarModel(String carName, LocationModel location, String status, String userId, String deviceName, String deviceId, String carId) {
@@ -43,6 +44,7 @@ public class CarModel implements Parcelable {
         this.status = status;
         this.userId = userId;
         this.deviceName = deviceName;
+        this.deviceId = deviceId;
         this.carId = carId;
     }
 

@@ -16,6 +16,7 @@ import mitaza.pro.caralarm.model.SensorValuesModel;
 import mitaza.pro.caralarm.watchdogservice.WatchdogService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,8 +83,9 @@ public class AccelerometerService extends Service implements SensorEventListener
 		Logger.logInfo("onStartCommand Accelerometer");
 
 		// A fresh list on each start, so a restarted service averages only readings from its own
-		// collection window.
-		sensorValues = new ArrayList<>();
+		// collection window. Synchronized: readings arrive on the main thread while the timer
+		// thread copies the list.
+		sensorValues = Collections.synchronizedList(new ArrayList<SensorValuesModel>());
 
 		// initialize your android devices sensor capabilities
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -116,15 +118,15 @@ public class AccelerometerService extends Service implements SensorEventListener
 						// Whole seconds since start. The cast applies to the millisecond
 						// difference before dividing, so 4999 ms gives 4 and 5300 ms gives 5.
 						seconds[0] = (int) (System.currentTimeMillis() - startTime) / 1000;
-						// The loop exits once seconds reaches 5. The baseline is stored only on a
-						// pass where it equals exactly 5 and at least one reading has arrived;
-						// otherwise the watchdog is not started.
-						if (seconds[0] == 5) {
+						// The loop exits once seconds reaches 5, and that pass stops the service. The
+						// baseline is stored and the watchdog started only when at least one reading
+						// has arrived.
+						if (seconds[0] >= 5) {
 							Logger.logInfo("seconds = " + seconds[0]);
 							if (!sensorValues.isEmpty()) {
 
 
-								SensorValuesModel averageReadings = WatchdogDialog.averageReadings(sensorValues);
+								SensorValuesModel averageReadings = WatchdogDialog.averageReadings(new ArrayList<>(sensorValues));
 
 								Preferences.setNormalSensorValues(averageReadings);
 
@@ -133,9 +135,8 @@ public class AccelerometerService extends Service implements SensorEventListener
 								Intent intent = WatchdogService.createIntent(applicationContext);
 								applicationContext.startService(intent);
 
-								stopSelf();
-
 							}
+							stopSelf();
 						}
 						Thread.sleep(500);
 

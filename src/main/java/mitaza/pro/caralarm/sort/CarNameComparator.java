@@ -12,6 +12,8 @@ public class CarNameComparator implements Comparator {
             car1Name = obj1.getCarName();
             car2Name = obj2.getCarName();
         }catch (NullPointerException e){}
+        if (car1Name == null) car1Name = "";
+        if (car2Name == null) car2Name = "";
 
         return car1Name.compareTo(car2Name);
     }

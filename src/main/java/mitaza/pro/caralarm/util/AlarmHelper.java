@@ -46,7 +46,8 @@ public class AlarmHelper {
         Intent serviceIntent = new Intent(appContext, ChangeStatusIntentService.class);
         serviceIntent.putExtra("intent_service_car_id", carId);
 
-        PendingIntent servicePendingIntent = PendingIntent.getService(appContext, 0, serviceIntent, 0);
+        // The car's own request code keeps one pending check per car, with that car's id.
+        PendingIntent servicePendingIntent = PendingIntent.getService(appContext, carId.hashCode(), serviceIntent, 0);
 
         if (schedule) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

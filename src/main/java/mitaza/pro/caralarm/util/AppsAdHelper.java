@@ -12,7 +12,7 @@ public class AppsAdHelper {
 
     public static void showAppsAdDialog(final Context context){
         MessageDialogFragment.newInstance(null, context.getString(R.string.msg_show_our_apps),
-                context.getString(android.R.string.no), context.getString(android.R.string.yes),
+                context.getString(android.R.string.yes), context.getString(android.R.string.no),
                 new MessageDialogFragment.Callback() {
 
                     @Override

@@ -63,9 +63,9 @@ public class PushSubscriptions {
     }
 
     /**
-     * Deletes this device's subscription, then signs out of QuickBlox and restarts at
-     * LoginActivity. Unlike subscribe, every callback here uses the activity without a null check,
-     * so the activity must be non-null.
+     * Deletes this device's subscription, if there is one, then signs out of QuickBlox and
+     * restarts at LoginActivity. Unlike subscribe, every callback here uses the activity without a
+     * null check, so the activity must be non-null.
      */
     public static void unsubscribeFromPushNotifications(final BaseActivity2 activity) {
         QBPushNotifications.getSubscriptions().performAsync(new QBEntityCallback<ArrayList<QBSubscription>>() {
@@ -73,11 +73,34 @@ public class PushSubscriptions {
             public void onSuccess(ArrayList<QBSubscription> subscriptions, Bundle args) {
                 Logger.logInfo("unsubscribeFromPushNotifications onSuccess");
 
+                // Signs out of QuickBlox and restarts at LoginActivity: after this device's
+                // subscription is deleted, or at once when there is none.
+                final QBEntityCallback<Void> signOutCallback = new QBEntityCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void aVoid, Bundle bundle) {
+                        Logger.logInfo("logoutQB onSuccess");
+                        Intent intent = LoginActivity.createIntent(activity);
+                        // NEW_TASK with CLEAR_TASK drops the whole back stack, so
+                        // Back cannot return to signed-in screens.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        activity.hideProgress();
+                        activity.startActivity(intent);
+                        activity.finish();
+                    }
+
+                    @Override
+                    public void onError(QBResponseException e) {
+                        Logger.logInfo("logoutQB onError:" + e.toString());
+                        if (e.toString().contains("Connection failed"))
+                            Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+
+                        activity.dismissProgress();
+                    }
+                };
                 String deviceId = new DeviceIdProvider().getDeviceUuid().toString();
                 for (QBSubscription subscription : subscriptions) {
                     // Matches on the device id, so subscriptions of the user's other devices stay.
-                    // The break means only the first match is deleted. With no match, nothing else
-                    // happens: no sign-out and no progress change.
+                    // Only the first match is deleted.
                     if (subscription.getDevice().getId().equals(deviceId)) {
                         QBPushNotifications.deleteSubscription(subscription.getId()).performAsync(new QBEntityCallback<Void>() {
                             @Override
@@ -86,28 +109,7 @@ public class PushSubscriptions {
 
                                 // Sign-out runs only after the delete succeeds. If the delete
                                 // fails, the user stays signed in.
-                                QBUsers.signOut().performAsync(new QBEntityCallback<Void>() {
-                                    @Override
-                                    public void onSuccess(Void aVoid, Bundle bundle) {
-                                        Logger.logInfo("logoutQB onSuccess");
-                                        Intent intent = LoginActivity.createIntent(activity);
-                                        // NEW_TASK with CLEAR_TASK drops the whole back stack, so
-                                        // Back cannot return to signed-in screens.
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                        activity.hideProgress();
-                                        activity.startActivity(intent);
-                                        activity.finish();
-                                    }
-
-                                    @Override
-                                    public void onError(QBResponseException e) {
-                                        Logger.logInfo("logoutQB onError:" + e.toString());
-                                        if (e.toString().contains("Connection failed"))
-                                            Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
-
-                                        activity.dismissProgress();
-                                    }
-                                });
+                                QBUsers.signOut().performAsync(signOutCallback);
                             }
 
                             @Override
@@ -118,9 +120,10 @@ public class PushSubscriptions {
                                 activity.dismissProgress();
                             }
                         });
-                        break;
+                        return;
                     }
                 }
+                QBUsers.signOut().performAsync(signOutCallback);
             }
 
             @Override

@@ -20,17 +20,17 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // Compares the new height offer with the size from the previous pass, so this must run
-        // before super.onMeasure replaces it. A smaller offer calls onKeyboardHidden. An equal or
-        // larger offer, including the first pass, calls onKeyboardShown.
+        // before super.onMeasure replaces it. A smaller offer calls onKeyboardShown. An equal or
+        // larger offer, including the first pass, calls onKeyboardHidden.
         if (softKeyboardListener != null) {
 
             final int proposedHeight = MeasureSpec.getSize(heightMeasureSpec);
             final int actualHeight = getMeasuredHeight();
 
             if (actualHeight > proposedHeight) {
-                softKeyboardListener.onKeyboardHidden();
-            } else {
                 softKeyboardListener.onKeyboardShown();
+            } else {
+                softKeyboardListener.onKeyboardHidden();
             }
 
         }

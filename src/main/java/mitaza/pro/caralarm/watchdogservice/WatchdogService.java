@@ -112,7 +112,15 @@ public class WatchdogService extends Service implements SensorEventListener,
 
         Logger.logInfo("onDestroy");
 
-        stopLocationUpdates();
+        // Without a selected car onCreate built no client and nothing was started.
+        if (googleApiClient == null) {
+            return;
+        }
+        // Updates were requested only once connected; removing them needs a connected client.
+        if (googleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
+        googleApiClient.disconnect();
 
         sensorManager.unregisterListener(this);
     }
@@ -243,6 +251,11 @@ public class WatchdogService extends Service implements SensorEventListener,
         Logger.logInfo("onStartCommand");
 
         alarmActive = false;
+
+        // onCreate found no selected car and is stopping the service: nothing to start.
+        if (googleApiClient == null) {
+            return START_NOT_STICKY;
+        }
 
         if (!googleApiClient.isConnected() || !googleApiClient.isConnecting()) {
             googleApiClient.connect();

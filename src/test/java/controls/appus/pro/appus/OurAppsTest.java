@@ -1,5 +1,6 @@
 package controls.appus.pro.appus;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import mitaza.pro.caralarm.util.AppsAdHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -124,6 +127,37 @@ public class OurAppsTest extends StandInTestCase {
         apps = (RecyclerView) activity.findViewById(R.id.rv_apps);
         assertEquals(0, apps.getAdapter().getItemCount());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void turnDuringFetchStillShowsList() throws Exception {
+        // Holds the serial executor, so the fetch is still waiting while the screen turns.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<AppListActivity> screen = screen(AppListActivity.class, AppListActivity.newIntent(app()));
+        screen.recreate();
+        hold.countDown();
+        awaitFetch();
+        RecyclerView apps = (RecyclerView) screen.get().findViewById(R.id.rv_apps);
+        assertEquals(4, apps.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void progressBarStopsOffWindowAndRunsAgainOnIt() {
+        ViewGroup content = (ViewGroup) start(AppCompatActivity.class, null).findViewById(android.R.id.content);
+        View page = LayoutInflater.from(content.getContext()).inflate(R.layout.fragment_screen_slide_page, content, false);
+        content.addView(page);
+        // The animators running on this thread (a hidden platform count): the bar's one set.
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
+        content.removeView(page);
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
+        content.addView(page);
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
     }
 
     /** AppListFragment fetches on AsyncTask's serial executor: a task queued behind it runs once it has posted its result. */

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AppListFragment extends BaseFragment {
 
-    private ArrayList<AppModel> apps = new ArrayList<>();
+    private ArrayList<AppModel> apps;
     private AppListAdapter adapter;
 
     private RecyclerView appsView;
@@ -43,8 +43,7 @@ public class AppListFragment extends BaseFragment {
             protected void showApps(ArrayList<AppModel> data) {
                 super.onPostExecute(data);
 
-                // Replaces the field so onSaveInstanceState saves the fetched list rather than the
-                // initial empty one.
+                // Replaces the field so onSaveInstanceState saves the fetched list rather than null.
                 apps = data;
                 for(AppModel appModel : apps){
                     Debug.log("Name = " + appModel.getName());
@@ -87,7 +86,7 @@ public class AppListFragment extends BaseFragment {
 
         // Created in onCreate, before any view exists, so a fetch or restore can fill it before
         // setupViews attaches it. It starts on the empty list.
-        adapter = new AppListAdapter(getHostActivity(), apps);
+        adapter = new AppListAdapter(getHostActivity(), new ArrayList<AppModel>());
         appIds = getArguments().getString("arg_ids_fragment");
 
         // A restored list is shown directly. On first creation, or when the bundle holds no list,
@@ -124,7 +123,7 @@ public class AppListFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Lets a recreated fragment skip the network request.
+        // Lets a recreated fragment skip the network request once the fetch has returned.
         outState.putParcelableArrayList("app_models", apps);
     }
     // endregion </BaseFragment>

@@ -43,9 +43,9 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
 
         // Publisher is the same fixed text for every row, whatever the model holds.
         publisher.setText("Sample Publisher");
-        // A null name or icon leaves the recycled view's earlier text or image in place.
-        if (model.getName() != null) title.setText(model.getName());
-        if (model.getIcon() != null) ImageLoader.getInstance().displayImage(model.getIcon(), icon, ImageOptions.getOptions());
+        // A null name or icon clears the recycled view's earlier text or image.
+        title.setText(model.getName());
+        ImageLoader.getInstance().displayImage(model.getIcon(), icon, ImageOptions.getOptions());
 
         // The listener captures this activity and model; each bind replaces the previous listener.
         container.setOnClickListener(new View.OnClickListener() {

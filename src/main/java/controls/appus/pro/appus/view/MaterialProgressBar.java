@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import controls.appus.pro.appus.R;
 
 /**
- * Progress bar that always animates: two bars sweep 0 to 1000 together, one decelerating and one
- * accelerating.
+ * Progress bar that always animates while attached to a window: two bars sweep 0 to 1000 together,
+ * one decelerating and one accelerating.
  */
 public class MaterialProgressBar extends ProgressBar {
     private Animator animator = null;
@@ -66,7 +66,7 @@ public class MaterialProgressBar extends ProgressBar {
         setMax(1000);
 
         // The super call turns off the base class's own indeterminate mode; the override below
-        // then starts this class's animation instead.
+        // then asks for this class's animation instead, which starts once the bar is attached.
         super.setIndeterminate(false);
         setIndeterminate(true);
     }
@@ -125,14 +125,28 @@ public class MaterialProgressBar extends ProgressBar {
         return shape;
     }
 
-    // Always runs the indeterminate animation, whatever the argument.
+    // Always runs the indeterminate animation while attached, whatever the argument. The base
+    // constructor calls this too, before the fields are set, and is not attached then.
     @Override
     public synchronized void setIndeterminate(boolean indeterminate) {
         // Keeps repeated calls from starting a second animation set over a running one.
-        if (!isAnimatorRunning()) {
+        if (!isAnimatorRunning() && isAttachedToWindow()) {
             animator = createAnimatorSet();
             animator.setTarget(this);
             animator.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setIndeterminate(true);
+    }
+
+    // Stops the endless animation, which would otherwise hold this view and its screen.
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 }

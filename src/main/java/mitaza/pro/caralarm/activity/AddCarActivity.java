@@ -24,7 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.UUID;
 
-public class AddCarActivity extends BaseActivity2 implements View.OnClickListener {
+public class AddCarActivity extends PhoneBaseActivity implements View.OnClickListener {
     private EditText carNameInput;
     private Button addCarButton;
 

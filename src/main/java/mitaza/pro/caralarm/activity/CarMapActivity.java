@@ -16,7 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-public class CarMapActivity extends BaseActivity2 implements OnMapReadyCallback {
+public class CarMapActivity extends PhoneBaseActivity implements OnMapReadyCallback {
     private CarModel car;
 
     private GoogleMap googleMap;

@@ -90,7 +90,7 @@ import java.util.UUID;
  * listeners on cars/<carId> and alarms/<userId>/<carId> keep it current. When launched with
  * add_new_car it is also used to add a new car.
  */
-public class CarViewActivity extends BaseActivity2 implements View.OnClickListener,OnMapReadyCallback {
+public class CarViewActivity extends PhoneBaseActivity implements View.OnClickListener,OnMapReadyCallback {
     private static final String TAG = CarViewActivity.class.getCanonicalName();
 
     /**

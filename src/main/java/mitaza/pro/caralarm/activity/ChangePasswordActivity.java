@@ -29,7 +29,7 @@ import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-public class ChangePasswordActivity extends BaseActivity2 implements View.OnClickListener{
+public class ChangePasswordActivity extends PhoneBaseActivity implements View.OnClickListener{
     public static Intent createIntent(Context ctx){
         return new Intent(ctx, ChangePasswordActivity.class);
     }

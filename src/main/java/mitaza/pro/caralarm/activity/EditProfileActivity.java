@@ -49,7 +49,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-public class EditProfileActivity extends BaseActivity2 implements View.OnClickListener {
+public class EditProfileActivity extends PhoneBaseActivity implements View.OnClickListener {
 
     private EditText usernameField;
     private EditText phoneField;

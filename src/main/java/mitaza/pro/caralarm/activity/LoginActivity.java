@@ -28,7 +28,7 @@ import java.util.Map;
  * The launcher: e-mail and password sign-in. A user already signed in goes straight on to the
  * main screen; the first run shows the welcome screens over this one.
  */
-public class LoginActivity extends BaseActivity2 implements View.OnClickListener, OnFailureListener, OnSuccessListener<AuthResult> {
+public class LoginActivity extends PhoneBaseActivity implements View.OnClickListener, OnFailureListener, OnSuccessListener<AuthResult> {
 
     private EditText emailField;
     private EditText passwordField;

@@ -72,7 +72,7 @@ import java.util.Collections;
  * keeps live database listeners on the user, cars and alarms nodes, and mirrors car and alarm data
  * to the wear side.
  */
-public class MainActivity extends BaseActivity2 implements View.OnClickListener, Tagged {
+public class MainActivity extends PhoneBaseActivity implements View.OnClickListener, Tagged {
 
     private static final String TAG = MainActivity.class.getCanonicalName();
 

@@ -25,7 +25,7 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Sends a password reset email for the entered address after local validation.
  */
-public class ResetPasswordActivity extends BaseActivity2 implements View.OnClickListener{
+public class ResetPasswordActivity extends PhoneBaseActivity implements View.OnClickListener{
 
     private EditText emailField;
 

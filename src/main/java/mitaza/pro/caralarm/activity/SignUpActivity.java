@@ -36,7 +36,7 @@ import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
-public class SignUpActivity extends BaseActivity2 implements View.OnClickListener, OnFailureListener, OnSuccessListener<AuthResult> {
+public class SignUpActivity extends PhoneBaseActivity implements View.OnClickListener, OnFailureListener, OnSuccessListener<AuthResult> {
 
     private EditText usernameField;
     private EditText emailField;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import mitaza.pro.caralarm.activity.BaseActivity2;
+import mitaza.pro.caralarm.activity.PhoneBaseActivity;
 import mitaza.pro.caralarm.util.Logger;
 
 public abstract class BasePermissionFragment extends Fragment {
@@ -31,7 +31,7 @@ public abstract class BasePermissionFragment extends Fragment {
     }
 
     public void notifyHostResumed() {
-        BaseActivity2 activity = getHostActivity();
+        PhoneBaseActivity activity = getHostActivity();
         if (activity != null) {
             activity.hideProgress();
         }
@@ -93,7 +93,7 @@ public abstract class BasePermissionFragment extends Fragment {
     }
 
     public void notifyHostPaused() {
-        BaseActivity2 activity = getHostActivity();
+        PhoneBaseActivity activity = getHostActivity();
         if (activity != null) {
             activity.hideKeyboard();
         }
@@ -117,10 +117,10 @@ public abstract class BasePermissionFragment extends Fragment {
 
     protected abstract void initViews();
 
-    public BaseActivity2 getHostActivity() {
+    public PhoneBaseActivity getHostActivity() {
         FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof BaseActivity2) {
-            return (BaseActivity2) activity;
+        if (activity != null && activity instanceof PhoneBaseActivity) {
+            return (PhoneBaseActivity) activity;
         }
         return null;
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import mitaza.pro.caralarm.activity.BaseActivity2;
+import mitaza.pro.caralarm.activity.PhoneBaseActivity;
 import mitaza.pro.caralarm.activity.LoginActivity;
 
 import com.quickblox.core.QBEntityCallback;
@@ -28,7 +28,7 @@ public class PushSubscriptions {
      * Registers this device for GCM pushes in the production environment. The activity may be
      * null, and only the error path uses it. The success path only logs.
      */
-    public static void subscribeToPushNotifications(final BaseActivity2 activity) {
+    public static void subscribeToPushNotifications(final PhoneBaseActivity activity) {
         QBSubscription subscription = new QBSubscription(QBNotificationChannel.GCM);
         subscription.setEnvironment(QBEnvironment.PRODUCTION);
 
@@ -67,7 +67,7 @@ public class PushSubscriptions {
      * restarts at LoginActivity. Unlike subscribe, every callback here uses the activity without a
      * null check, so the activity must be non-null.
      */
-    public static void unsubscribeFromPushNotifications(final BaseActivity2 activity) {
+    public static void unsubscribeFromPushNotifications(final PhoneBaseActivity activity) {
         QBPushNotifications.getSubscriptions().performAsync(new QBEntityCallback<ArrayList<QBSubscription>>() {
             @Override
             public void onSuccess(ArrayList<QBSubscription> subscriptions, Bundle args) {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Base activity for handling permissions
  */
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class PhoneBaseActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
 

@@ -40,7 +40,7 @@ public class AppListActivity extends BaseActivity{
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // A missing extra yields null, which is passed on unchanged as the fragment's ids.
-        String keys = getIntent().getStringExtra("arg_idS_activity");
+        String appIds = getIntent().getStringExtra("arg_idS_activity");
         // After recreation, the fragment saved under "mFragment" is reused instead of building a
         // new one. replaceFragment ignores a null fragment.
         if (savedInstanceState != null) {
@@ -49,7 +49,7 @@ public class AppListActivity extends BaseActivity{
             replaceFragment(R.id.controls_content_main,
                 fragment, false);
         } else {
-            AppListFragment appListFragment = AppListFragment.newInstance(keys);
+            AppListFragment appListFragment = AppListFragment.newInstance(appIds);
             replaceFragment(R.id.controls_content_main,
                 appListFragment, false);
         }

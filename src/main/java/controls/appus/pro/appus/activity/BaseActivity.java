@@ -22,11 +22,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * A null fragment is ignored. With addToBackStack, the entry is named after the fragment's
      * simple class name.
      */
-    public void replaceFragment(int viewGroup, Fragment fragment, boolean addToBackStack) {
+    public void replaceFragment(int containerId, Fragment fragment, boolean addToBackStack) {
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.replace(viewGroup, fragment);
+            fragmentTransaction.replace(containerId, fragment);
 
             if (addToBackStack)
                 fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());

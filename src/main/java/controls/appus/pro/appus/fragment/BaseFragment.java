@@ -55,8 +55,8 @@ public abstract class BaseFragment extends Fragment {
         return mainView;
     }
 
-    protected void showFragment(int viewGrouId, Fragment fragment, boolean addToBackStack) {
-        getHostActivity().replaceFragment(viewGrouId, fragment, addToBackStack);
+    protected void showFragment(int containerId, Fragment fragment, boolean addToBackStack) {
+        getHostActivity().replaceFragment(containerId, fragment, addToBackStack);
     }
 
     public BaseActivity getHostActivity() {

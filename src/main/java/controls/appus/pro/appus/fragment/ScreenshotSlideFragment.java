@@ -67,18 +67,18 @@ public class ScreenshotSlideFragment extends BaseFragment {
 
         ArrayList<ScreenshotModel> screenshots =
                 getArguments().getParcelableArrayList("screenshots");
-        ScreenshotModel model = getArguments().getParcelable("selected_screenshot");
+        ScreenshotModel selected = getArguments().getParcelable("selected_screenshot");
         // Both arguments are required. Otherwise a toast is shown and the fragment goes back.
-        if(screenshots != null && model != null) {
+        if(screenshots != null && selected != null) {
             pagerAdapter = new ScreenshotPagerAdapter(getChildFragmentManager(), screenshots);
             pager.setAdapter(pagerAdapter);
             pager.setPageTransformer(true, new ZoomPageTransformer());
 
             // The last entry whose getScreenshot() equals the selected one decides position. If
             // none matches, position stays 0.
-            for(ScreenshotModel screenhot : screenshots) {
-                if(screenhot.getScreenshot().equals(model.getScreenshot()))
-                    position = screenshots.indexOf(screenhot);
+            for(ScreenshotModel screenshot : screenshots) {
+                if(screenshot.getScreenshot().equals(selected.getScreenshot()))
+                    position = screenshots.indexOf(screenshot);
             }
 
         } else {

@@ -6,7 +6,7 @@ package controls.appus.pro.appus.util;
 public class Debug {
 
     // Logging is disabled; messages are discarded.
-    public static void log(String str) {
+    public static void log(String message) {
     }
 
 }

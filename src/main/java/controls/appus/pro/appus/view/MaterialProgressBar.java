@@ -82,8 +82,8 @@ public class MaterialProgressBar extends ProgressBar {
     }
 
     private Drawable createClipDrawable(int colour) {
-        final Drawable eclipse = createShapeDrawable(colour);
-        return new ClipDrawable(eclipse, Gravity.START, ClipDrawable.HORIZONTAL);
+        final Drawable shape = createShapeDrawable(colour);
+        return new ClipDrawable(shape, Gravity.START, ClipDrawable.HORIZONTAL);
     }
 
     private void setColours(int backgroundColour, int progressColour) {
@@ -112,11 +112,11 @@ public class MaterialProgressBar extends ProgressBar {
         final Animator secondaryProgress = createAnimator("secondaryProgress", new DecelerateInterpolator()),
                 progress = createAnimator("progress", new AccelerateInterpolator());
 
-        final AnimatorSet animator = new AnimatorSet();
-        animator.playTogether(secondaryProgress, progress);
+        final AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(secondaryProgress, progress);
         // The set's duration overrides each child's duration with the same value.
-        animator.setDuration(duration);
-        return animator;
+        animatorSet.setDuration(duration);
+        return animatorSet;
     }
 
     private ShapeDrawable createShapeDrawable(int colour) {

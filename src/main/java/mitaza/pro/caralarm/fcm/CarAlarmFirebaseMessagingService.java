@@ -84,20 +84,20 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
             }
             Logger.logDebug("localDefaultCarRemoved = " + localDefaultCarRemoved);
 
-            boolean callContainsCurrentDevice = false;
+            boolean carsContainCurrentDevice = false;
             for (CarModel car: carsList) {
                 if (StringUtils.isBlank(car.getDeviceId()))
                     Logger.logDebug("CheckEmptyTextUtil.isEmpty(model.getDeviceId())");
                 else if (car.getDeviceId().equals(new DeviceIdProvider().getDeviceUuid().toString())) {
                     Logger.logDebug("model.getDeviceId().equals");
-                    callContainsCurrentDevice = true;
+                    carsContainCurrentDevice = true;
                     Preferences.setSelectedCar(car);
                     break;
                 }
             }
 
 
-            if (!callContainsCurrentDevice)
+            if (!carsContainCurrentDevice)
                 Preferences.setSelectedCar(null);
             // Runs after the selection refresh so handleAlarmType reads the updated selected car.
             handleAlarmType(messageType);
@@ -257,7 +257,7 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry : data.entrySet()) {
             Logger.logInfo("Key = " + entry.getKey() + ", value = " + entry.getValue());
         }
-        DatabaseReference mRef = FirebaseDatabase.getInstance().getReference("cars");
+        DatabaseReference carsRef = FirebaseDatabase.getInstance().getReference("cars");
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in Firebase user, no lookup happens and the message is dropped.
@@ -280,7 +280,7 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
 
         // Queries cars whose userId equals this user. A single-value listener fires once, then
         // detaches; its reply hands this message to carsListener.
-        mRef.orderByChild("userId").equalTo(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        carsRef.orderByChild("userId").equalTo(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 messageData = data;
@@ -331,15 +331,15 @@ public class CarAlarmFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
 
-        int inColor;
+        int color;
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            inColor = getResources().getColor(R.color.outer_space_2, null);
+            color = getResources().getColor(R.color.outer_space_2, null);
         else
-            inColor = getResources().getColor(R.color.outer_space_2);
+            color = getResources().getColor(R.color.outer_space_2);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            builder.setColor(inColor);
+            builder.setColor(color);
 
 
 

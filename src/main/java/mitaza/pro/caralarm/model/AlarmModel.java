@@ -94,36 +94,36 @@ public class AlarmModel implements Parcelable {
      */
     @Exclude
     public int getStatusColor(Context context) {
-        int drawableColorId;
-        int drawableColorInProgressId;
-        int drawableColorAlarmId;
+        int color;
+        int inProgressColor;
+        int alarmColor;
 
         // getColor(int, Theme) exists from API 23; older devices need the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            drawableColorId = context.getResources().getColor(R.color.manatee, null);
-            drawableColorInProgressId = context.getResources().getColor(R.color.jasmine, null);
-            drawableColorAlarmId = context.getResources().getColor(R.color.warning_label, null);
+            color = context.getResources().getColor(R.color.manatee, null);
+            inProgressColor = context.getResources().getColor(R.color.jasmine, null);
+            alarmColor = context.getResources().getColor(R.color.warning_label, null);
         } else {
-            drawableColorId = context.getResources().getColor(R.color.manatee);
-            drawableColorInProgressId = context.getResources().getColor(R.color.jasmine);
-            drawableColorAlarmId = context.getResources().getColor(R.color.warning_label);
+            color = context.getResources().getColor(R.color.manatee);
+            inProgressColor = context.getResources().getColor(R.color.jasmine);
+            alarmColor = context.getResources().getColor(R.color.warning_label);
         }
 
         if (getType() != null) {
             switch (getType()) {
                 case "inactive":
-                    drawableColorId = 0;
+                    color = 0;
                     break;
                 case "alarm":
-                    drawableColorId = drawableColorAlarmId;
+                    color = alarmColor;
                     break;
                 case "active":
-                    drawableColorId = 0;
+                    color = 0;
                     break;
             }
         }
 
-        return drawableColorId;
+        return color;
     }
 
     public String getType() {
@@ -136,19 +136,19 @@ public class AlarmModel implements Parcelable {
      */
     @Exclude
     public String getTypeText() {
-        String readString = "";
+        String typeText = "";
         switch (getType()) {
             case "inactive":
-                readString = "Car became inactive";
+                typeText = "Car became inactive";
                 break;
             case "alarm":
-                readString = "Alarm received";
+                typeText = "Alarm received";
                 break;
             case "active":
-                readString = "Car became on watch";
+                typeText = "Car became on watch";
                 break;
         }
-        return readString;
+        return typeText;
     }
 
     public String getUserId() {

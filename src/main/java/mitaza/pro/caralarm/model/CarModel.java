@@ -105,19 +105,19 @@ public class CarModel implements Parcelable {
      */
     @Exclude
     public int getStatusColor(Context context) {
-        int drawableColorId;
-        int drawableColorInProgressId;
-        int drawableColorAlarmId;
+        int color;
+        int inProgressColor;
+        int alarmColor;
 
         // getColor(int, Theme) exists from API 23; older devices need the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            drawableColorId = context.getResources().getColor(R.color.manatee, null);
-            drawableColorInProgressId = context.getResources().getColor(R.color.jasmine, null);
-            drawableColorAlarmId = context.getResources().getColor(R.color.warning_label, null);
+            color = context.getResources().getColor(R.color.manatee, null);
+            inProgressColor = context.getResources().getColor(R.color.jasmine, null);
+            alarmColor = context.getResources().getColor(R.color.warning_label, null);
         } else {
-            drawableColorId = context.getResources().getColor(R.color.manatee);
-            drawableColorInProgressId = context.getResources().getColor(R.color.jasmine);
-            drawableColorAlarmId = context.getResources().getColor(R.color.warning_label);
+            color = context.getResources().getColor(R.color.manatee);
+            inProgressColor = context.getResources().getColor(R.color.jasmine);
+            alarmColor = context.getResources().getColor(R.color.warning_label);
         }
 
         if (getStatus() != null) {
@@ -127,18 +127,18 @@ public class CarModel implements Parcelable {
                 case "active_in_progress":
                     break;
                 case "inactive_in_progress":
-                    drawableColorId = drawableColorInProgressId;
+                    color = inProgressColor;
                     break;
                 case "alarm":
-                    drawableColorId = drawableColorAlarmId;
+                    color = alarmColor;
                     break;
                 case "active":
-                    drawableColorId = drawableColorInProgressId;
+                    color = inProgressColor;
                     break;
             }
         }
 
-        return drawableColorId;
+        return color;
     }
 
 
@@ -148,28 +148,28 @@ public class CarModel implements Parcelable {
      */
     @Exclude
     public String getStatusText(Context context) {
-        String readString = "";
+        String statusText = "";
         if (status == null) {
-            return readString;
+            return statusText;
         }
         switch (status) {
             case "inactive":
-                readString = context.getString(R.string.car_status_inactive);
+                statusText = context.getString(R.string.car_status_inactive);
                 break;
             case "active_in_progress":
-                readString = context.getString(R.string.car_status_in_progress);
+                statusText = context.getString(R.string.car_status_in_progress);
                 break;
             case "inactive_in_progress":
-                readString = context.getString(R.string.car_status_in_progress);
+                statusText = context.getString(R.string.car_status_in_progress);
                 break;
             case "alarm":
-                readString = context.getString(R.string.car_status_alarm);
+                statusText = context.getString(R.string.car_status_alarm);
                 break;
             case "active":
-                readString = context.getString(R.string.car_status_active);
+                statusText = context.getString(R.string.car_status_active);
                 break;
         }
-        return readString;
+        return statusText;
     }
 
     /**

@@ -38,11 +38,11 @@ public class ChangeStatusIntentService extends IntentService {
             if (!TextUtils.isEmpty(carId)) {
 
                 FirebaseDatabase database = FirebaseDatabase.getInstance();
-                DatabaseReference mCarsReference = database.getReference("cars");
+                DatabaseReference carsReference = database.getReference("cars");
 
                 // One-time read whose callback arrives asynchronously. A missing record or any
                 // other status leaves the car untouched.
-                mCarsReference.child(carId).addListenerForSingleValueEvent(new ValueEventListener() {
+                carsReference.child(carId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -26,7 +26,7 @@ import java.util.Random;
 public class NotificationUpdateService extends WearableListenerService {
     private int notificationCount = 1;
     String itemPath;
-    DataMap dataItem;
+    DataMap dataMap;
 
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
@@ -43,7 +43,7 @@ public class NotificationUpdateService extends WearableListenerService {
                     // runs, since it reads them rather than taking arguments. They keep the last
                     // forwarded item.
                     itemPath = event.getDataItem().getUri().getPath();
-                    dataItem = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
+                    dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
                     broadcastReceivedData();
                 }
             }
@@ -59,18 +59,18 @@ public class NotificationUpdateService extends WearableListenerService {
         Logger.logDebug("SentNotification, message: " + message);
 
         // A pending Intent for an Activity to launch
-        Intent pendingIntent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, each call updating the last. It carries no extras, so all notifications
         // simply open MainActivity.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder alertBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(message)
-                        .setContentIntent(pIntent);
+                        .setContentIntent(pendingIntent);
 
        //Issue the notification
         NotificationManagerCompat.from(this).notify(new Random().nextInt(), alertBuilder.build());
@@ -83,7 +83,7 @@ public class NotificationUpdateService extends WearableListenerService {
     private void broadcastReceivedData() {
         Intent intent = new Intent();
         intent.setAction("received_data_action");
-        intent.putExtra("received_item_data_map", new Gson().toJson(dataItem));
+        intent.putExtra("received_item_data_map", new Gson().toJson(dataMap));
         intent.putExtra("received_item_path", itemPath);
         sendBroadcast(intent);
     }

@@ -55,11 +55,11 @@ public class WearListCallListenerService extends WearableListenerService {
 
 
             FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference mDatabaseReference = database.getReference("cars");
+            DatabaseReference carsReference = database.getReference("cars");
 
             // Only cars whose userId matches the signed-in user. Each node key is copied into
             // carId before serializing.
-            mDatabaseReference.orderByChild("userId").equalTo(user
+            carsReference.orderByChild("userId").equalTo(user
                     .getUid())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -71,10 +71,10 @@ public class WearListCallListenerService extends WearableListenerService {
 
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                                CarModel post = postSnapshot.getValue(CarModel.class);
-                                post.setCarId(postSnapshot.getKey());
+                                CarModel car = postSnapshot.getValue(CarModel.class);
+                                car.setCarId(postSnapshot.getKey());
 
-                                arrayList.add(post);
+                                arrayList.add(car);
 
                             }
 
@@ -105,11 +105,11 @@ public class WearListCallListenerService extends WearableListenerService {
             if(StringUtils.isBlank(carId) == false) {
 
                 FirebaseDatabase database = FirebaseDatabase.getInstance();
-                DatabaseReference mCarsReference = database.getReference();
+                DatabaseReference rootReference = database.getReference();
 
                 // Alarms live under alarms/<uid>/<carId>. limitToLast(10) yields at most the last
                 // ten children in ascending key order.
-                mCarsReference.child("alarms").child(user.getUid()).child(carId).limitToLast(10)
+                rootReference.child("alarms").child(user.getUid()).child(carId).limitToLast(10)
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -120,11 +120,11 @@ public class WearListCallListenerService extends WearableListenerService {
 
                                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                                    AlarmModel post = postSnapshot.getValue(AlarmModel.class);
-                                    post.setAlarmId(postSnapshot.getKey());
+                                    AlarmModel alarm = postSnapshot.getValue(AlarmModel.class);
+                                    alarm.setAlarmId(postSnapshot.getKey());
 
-                                    Log.d("DataMap", "Name: " + post.getAlarmId());
-                                    arrayList.add(post);
+                                    Log.d("DataMap", "Name: " + alarm.getAlarmId());
+                                    arrayList.add(alarm);
                                 }
 
                                 // Reversed so the wearable receives them last key first.

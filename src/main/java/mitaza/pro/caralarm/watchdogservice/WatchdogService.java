@@ -49,7 +49,7 @@ public class WatchdogService extends Service implements SensorEventListener,
 
     private SensorManager sensorManager;
     private Sensor accelerometer;
-    private SensorValuesModel lastValues;
+    private SensorValuesModel baselineValues;
 
     private DatabaseReference databaseReference;
     /**
@@ -67,8 +67,7 @@ public class WatchdogService extends Service implements SensorEventListener,
             return null;
         }
 
-        Intent intent = new Intent(context, WatchdogService.class);
-        return intent;
+        return new Intent(context, WatchdogService.class);
     }
 
     @Override
@@ -160,9 +159,9 @@ public class WatchdogService extends Service implements SensorEventListener,
         Logger.logInfo("onSensorChanged x = " + df.format(x) + " y = " + df.format(y) + " z = " + df.format
                 (z));
 
-        float deltaX = (float) Math.abs(x - lastValues.getX());
-        float deltaY = (float) Math.abs(y - lastValues.getY());
-        float deltaZ = (float) Math.abs(z - lastValues.getZ());
+        float deltaX = (float) Math.abs(x - baselineValues.getX());
+        float deltaY = (float) Math.abs(y - baselineValues.getY());
+        float deltaZ = (float) Math.abs(z - baselineValues.getZ());
 
         // Movement of more than 0.4 from the baseline on any single axis triggers the alarm, e.g.
         // baseline x 0.1 and reading 0.6 gives 0.5.
@@ -205,8 +204,8 @@ public class WatchdogService extends Service implements SensorEventListener,
         // The badge update and CallHelper.callUserPhone run before the selected car is checked, so
         // they happen even if the service then stops.
         if (!alarmActive) {
-            silenceAlarm();
-            showAlarmNotification();
+            sendBadgeUpdate();
+            callUserPhone();
 
             CarModel selectedCar = Preferences.getSelectedCar();
 
@@ -236,11 +235,11 @@ public class WatchdogService extends Service implements SensorEventListener,
 
     }
 
-    private void silenceAlarm() {
+    private void sendBadgeUpdate() {
         PushNotifications.sendBadgeUpdate();
     }
 
-    private void showAlarmNotification() {
+    private void callUserPhone() {
         Context context = getApplicationContext();
 
         CallHelper.callUserPhone(context);
@@ -262,7 +261,7 @@ public class WatchdogService extends Service implements SensorEventListener,
         }
 
         // Baseline stored by AccelerometerService after its averaging window.
-        lastValues = Preferences.getNormalSensorValues();
+        baselineValues = Preferences.getNormalSensorValues();
         // initialize your android devices sensor capabilities
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

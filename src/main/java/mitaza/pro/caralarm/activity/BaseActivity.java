@@ -35,8 +35,8 @@ public class BaseActivity extends WearableActivity {
                             String receivedItemPath = intent.getStringExtra("received_item_path");
                             if (!TextUtils.isEmpty(receivedItemPath)) {
 
-                                DataMap buffer = new Gson().fromJson(receivedItemDataMap, DataMap.class);
-                                onDataChanged(buffer, receivedItemPath);
+                                DataMap dataMap = new Gson().fromJson(receivedItemDataMap, DataMap.class);
+                                onDataChanged(dataMap, receivedItemPath);
                             }
                         }
                         break;
@@ -106,8 +106,8 @@ public class BaseActivity extends WearableActivity {
         }
     }
 
-    public void showProgress(String waring) {
-        showProgressDialog(waring, false);
+    public void showProgress(String warning) {
+        showProgressDialog(warning, false);
     }
 
     public void showProgressDialog(String warning, boolean cancelable) {
@@ -145,7 +145,7 @@ public class BaseActivity extends WearableActivity {
 
     }
 
-    public void onDataChanged(DataMap buffer, String receivedItemPathExtra) {
+    public void onDataChanged(DataMap dataMap, String path) {
 
     }
 

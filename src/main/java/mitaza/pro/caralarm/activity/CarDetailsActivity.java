@@ -126,19 +126,19 @@ public class CarDetailsActivity extends BaseActivity implements GoogleApiClient.
     }
 
     @Override
-    public void onDataChanged(DataMap dataEvents, String path) {
+    public void onDataChanged(DataMap dataMap, String path) {
         Logger.logDebug("onDataChanged");
         dismissProgress();
         // Items for another car id match no branch and are ignored.
         if (path.compareTo("/data-item-received-alarms-car_id-" + car.getCarId()) == 0) {
-            String json = dataEvents.getString("com.example.appuspro.caralarm.activity.alarm_models", "");
+            String json = dataMap.getString("com.example.appuspro.caralarm.activity.alarm_models", "");
             Gson gson = new Gson();
             AlarmModelList alarmModels = gson.fromJson(json, AlarmModelList.class);
             // The received list replaces the current one rather than being merged into it.
             alarms = alarmModels.alarmModels;
             alarmAdapter.setAlarms(alarms);
         } else if (path.compareTo("/data-item-received-cars-car_id-" + car.getCarId()) == 0) {
-            String jsonCar = dataEvents.getString("com.example.appuspro.caralarm.activity.updated_car_model", "");
+            String jsonCar = dataMap.getString("com.example.appuspro.caralarm.activity.updated_car_model", "");
             Logger.logDebug("Car received: " + jsonCar);
             Gson gsonCar = new Gson();
             CarModel updatedCar = gsonCar.fromJson(jsonCar, CarModel.class);

@@ -77,10 +77,10 @@ public class CarListActivity extends BaseActivity implements GoogleApiClient.Con
     }
 
     @Override
-    public void onDataChanged(DataMap dataEvents, String path) {
+    public void onDataChanged(DataMap dataMap, String path) {
         if (path.compareTo("/data-item-received-cars") == 0) {
             dismissProgress();
-            String json = dataEvents.getString("com.example.appuspro.caralarm.activity.car_models", "");
+            String json = dataMap.getString("com.example.appuspro.caralarm.activity.car_models", "");
             CarModelList carModels = new Gson().fromJson(json, CarModelList.class);
             carAdapter.setCars(carModels.carModels);
         } else if (path.compareTo("/data-item-received-user_logout") == 0) {

@@ -1,5 +1,7 @@
 package mitaza.pro.caralarm.activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
@@ -40,8 +42,8 @@ public class CarMapActivity extends PhoneBaseActivity implements OnMapReadyCallb
                 .title(car.getCarName()));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0F));
         // only enable the own-location layer when a location permission was granted
-        if (ActivityCompat.checkSelfPermission(CarMapActivity.this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-            ActivityCompat.checkSelfPermission(CarMapActivity.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(CarMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ActivityCompat.checkSelfPermission(CarMapActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
     }
@@ -56,7 +58,7 @@ public class CarMapActivity extends PhoneBaseActivity implements OnMapReadyCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_map);
-        car = (CarModel) getIntent().getParcelableExtra("car_model");
+        car = getIntent().getParcelableExtra("car_model");
         setupToolbar();
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);

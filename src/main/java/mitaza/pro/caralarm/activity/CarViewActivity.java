@@ -149,7 +149,7 @@ public class CarViewActivity extends PhoneBaseActivity implements View.OnClickLi
     /**
      * Static, so one removed-car reaction happens across instances until onDestroy resets it.
      */
-    private static boolean isCarRemovedDialogShown = false;
+    private static boolean isCarRemovalHandled = false;
 
     private ValueEventListener alarmListener = new ValueEventListener() {
 
@@ -206,14 +206,14 @@ public class CarViewActivity extends PhoneBaseActivity implements View.OnClickLi
         public void onDataChange(DataSnapshot dataSnapshot) {
             CarModel carModel = dataSnapshot.getValue(CarModel.class);
             if (carModel == null) {
-                if (!isCarRemovedDialogShown) {
-                    isCarRemovedDialogShown = true;
-                    String carId = dataSnapshot.getKey();
+                if (!isCarRemovalHandled) {
+                    isCarRemovalHandled = true;
+                    String removedCarId = dataSnapshot.getKey();
                     // car is null only after deleteCar on this screen, so the alarms are purged
                     // and the screen closes. Otherwise the car was removed elsewhere, and the user
                     // is told before the screen closes.
                     if(car == null) {
-                        removeCarAlarms(carId);
+                        removeCarAlarms(removedCarId);
                     } else {
                         Log.e(getClass().getSimpleName(), "DeleteDialogActivity.getLaunchIntent");
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -507,10 +507,10 @@ public class CarViewActivity extends PhoneBaseActivity implements View.OnClickLi
     }
 
     private void showCarLocation(double latitude, double longitude) {
-        LatLng la = new LatLng(latitude, longitude);
+        LatLng position = new LatLng(latitude, longitude);
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.pin_map);
-        carMarker = googleMap.addMarker(new MarkerOptions().position(la).icon(icon));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(la, 16));
+        carMarker = googleMap.addMarker(new MarkerOptions().position(position).icon(icon));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             googleMap.setMyLocationEnabled(true);
@@ -711,11 +711,11 @@ public class CarViewActivity extends PhoneBaseActivity implements View.OnClickLi
                     public void run() {
                         CarModel selectedCar = Preferences.getSelectedCar();
                         if (selectedCar != null) {
-                            String carId = selectedCar.getCarId();
-                            if (carId != null && carId.equals(car.getCarId())) {
+                            String selectedCarId = selectedCar.getCarId();
+                            if (selectedCarId != null && selectedCarId.equals(car.getCarId())) {
                                 if (isEnabled) {
                                     MainActivity.displayMode = MainActivity.MainScreen.SHOW_WATCHDOG;
-                                    startActivity(MainActivity.getStartIntent((Context) CarViewActivity.this));
+                                    startActivity(MainActivity.getStartIntent(CarViewActivity.this));
                                     finish();
                                 } else {
                                     statusSwitch.setChecked(!isEnabled);
@@ -1026,7 +1026,7 @@ public class CarViewActivity extends PhoneBaseActivity implements View.OnClickLi
                     public void run() {
                         InputMethodManager keyboard = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        keyboard.showSoftInput(carNameEdit, 1);
+                        keyboard.showSoftInput(carNameEdit, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
             }
@@ -1194,7 +1194,7 @@ public class CarViewActivity extends PhoneBaseActivity implements View.OnClickLi
         super.onDestroy();
         Log.e(getClass().getSimpleName(), "**** onDestroy ***");
         // Reset so the next screen that finds its car removed can react again.
-        isCarRemovedDialogShown = false;
+        isCarRemovalHandled = false;
     }
 
     @Override

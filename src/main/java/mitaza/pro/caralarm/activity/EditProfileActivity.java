@@ -122,7 +122,7 @@ public class EditProfileActivity extends PhoneBaseActivity implements View.OnCli
                                 AuthCredential credential;
                                 if (Preferences.isFacebookLogin()) {
                                     credential = FacebookAuthProvider
-                                            .getCredential(Preferences.getFcbToken());
+                                            .getCredential(Preferences.getFacebookToken());
                                 } else {
                                     credential = EmailAuthProvider
                                             .getCredential(user.getEmail(), Preferences.getUserPassword());
@@ -221,10 +221,10 @@ public class EditProfileActivity extends PhoneBaseActivity implements View.OnCli
             if (TextUtils.isEmpty(email)) {
                 Toast.makeText(this, R.string.empty_email, Toast.LENGTH_LONG).show();
             } else {
-                String hidden = email.charAt(0) + "***" + email.substring(email.indexOf('@'));
+                String maskedEmail = email.charAt(0) + "***" + email.substring(email.indexOf('@'));
 
                 MessageDialogFragment.newInstance("",
-                        getString(R.string.msg_new_password_sent_to_email) + ": " + hidden,
+                        getString(R.string.msg_new_password_sent_to_email) + ": " + maskedEmail,
                         new MessageDialogFragment.Callback() {
                     @Override
                     public void onPositive(MessageDialogFragment dialog) {
@@ -304,7 +304,7 @@ public class EditProfileActivity extends PhoneBaseActivity implements View.OnCli
         if (ConnectionChecker.isConnected(this)) {
             new WearSync(this).sendLogoutToWear();
 
-            Preferences.setFcbToken(null);
+            Preferences.setFacebookToken(null);
             Preferences.setFacebookLogin(false);
             Preferences.setSelectedCar(null);
 
@@ -390,10 +390,10 @@ public class EditProfileActivity extends PhoneBaseActivity implements View.OnCli
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         progressBar.setVisibility(View.GONE);
         if (currentUser != null) {
-            String userName = currentUser.getDisplayName();
-            if (userName != null && !userName.isEmpty()) {
-                usernameField.setText(userName);
-                this.userName = userName;
+            String displayName = currentUser.getDisplayName();
+            if (displayName != null && !displayName.isEmpty()) {
+                usernameField.setText(displayName);
+                this.userName = displayName;
             }
             this.phoneNumber = Preferences.getUserPhone();
             phoneField.setText(Preferences.getUserPhone());

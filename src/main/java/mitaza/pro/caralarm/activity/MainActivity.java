@@ -288,7 +288,7 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
                 // "SHA" is the standard JCA alias for SHA-1.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.d("Key Hash=", key);
             }
@@ -357,8 +357,8 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
             }
         });
 
-        LinearLayoutManager l = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new NavigationAdapter(this, carListState, cars, alarmListState, alarms, this);
         recyclerView.setAdapter(adapter);
 
@@ -494,8 +494,8 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        if (i != android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId != android.R.id.home) {
             result = super.onOptionsItemSelected(item);
         // Open the navigation drawer when the home icon is selected from the toolbar.
         } else {
@@ -628,23 +628,23 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
         public void onDataChange(DataSnapshot dataSnapshot) {
             Log.e("CAR_ALARM", "mAlarmEventListener onDataChange");
 
-            ArrayList<AlarmModel> alarms = new ArrayList<>();
+            ArrayList<AlarmModel> carAlarms = new ArrayList<>();
             for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
                 AlarmModel alarm = childSnapshot.getValue(AlarmModel.class);
                 alarm.setAlarmId(childSnapshot.getKey());
                 Log.d(TAG, "Name: " + alarm.getAlarmId());
-                alarms.add(alarm);
+                carAlarms.add(alarm);
             }
 
             // Reversed so the last-ordered alarm comes first before it is sent to the wear side.
-            Collections.reverse(alarms);
+            Collections.reverse(carAlarms);
 
             String carId = WearSync.getLastCarId();
             if (!StringUtils.isBlank(carId)) {
-                new WearSync(MainActivity.this).sendAlarmsToWear(alarms, carId);
+                new WearSync(MainActivity.this).sendAlarmsToWear(carAlarms, carId);
             }
 
-            if (alarms.isEmpty()) {
+            if (carAlarms.isEmpty()) {
             }
         }
 
@@ -719,7 +719,7 @@ public class MainActivity extends PhoneBaseActivity implements View.OnClickListe
         return false;
     }
 
-    public static boolean isWatchdogRunning() {
+    public static boolean isMainScreenResumed() {
         return resumed;
     }
 

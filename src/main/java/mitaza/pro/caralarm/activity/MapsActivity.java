@@ -93,12 +93,12 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
      * ready, and from updateMarker only while no marker exists.
      */
     private void showMarker(double latitude, double longitude) {
-        LatLng ll = new LatLng(latitude, longitude);
+        LatLng latLng = new LatLng(latitude, longitude);
         BitmapDescriptor markerIcon =
                 BitmapDescriptorFactory.fromResource(R.drawable.pin_map);
         // Keeping the marker lets later updates move it instead of adding another.
-        carMarker = googleMap.addMarker(new MarkerOptions().position(ll).icon(markerIcon));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
+        carMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(markerIcon));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
@@ -177,11 +177,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     @Override
-    public void onDataChanged(DataMap dataEvents, String path) {
+    public void onDataChanged(DataMap dataMap, String path) {
         Logger.logDebug("onDataChanged");
         // Items for another car id match no branch and are ignored.
         if (path.compareTo("/data-item-received-cars-car_id-" + car.getCarId()) == 0) {
-            String jsonCar = dataEvents.getString("com.example.appuspro.caralarm.activity.updated_car_model", "");
+            String jsonCar = dataMap.getString("com.example.appuspro.caralarm.activity.updated_car_model", "");
             Logger.logDebug("Car received: " + jsonCar);
             Gson gsonCar = new Gson();
             CarModel updatedCar = gsonCar.fromJson(jsonCar, CarModel.class);

@@ -52,13 +52,13 @@ public abstract class PhoneBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void onPermissionGranted(int permissionType) {
-        Logger.logDebug("onPermissionResultGranted: requestCode " + permissionType);
+    protected void onPermissionGranted(int requestCode) {
+        Logger.logDebug("onPermissionResultGranted: requestCode " + requestCode);
 
     }
 
-    protected void onPermissionDenied(int permissionType) {
-        Logger.logDebug("onPermissionResultDenied: requestCode " + permissionType);
+    protected void onPermissionDenied(int requestCode) {
+        Logger.logDebug("onPermissionResultDenied: requestCode " + requestCode);
     }
 
     protected void initViews() {

@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends PhoneBaseActivity implements View.OnC
             if (view instanceof ImageButton) {
                 ((ImageButton) view).getDrawable().setColorFilter(
                         new PorterDuffColorFilter(
-                                Build.VERSION.SDK_INT >= 23
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                         ? getResources().getColor(R.color.jasmine, null)
                                         : getResources().getColor(R.color.jasmine),
                                 PorterDuff.Mode.MULTIPLY));

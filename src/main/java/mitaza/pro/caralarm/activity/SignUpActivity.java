@@ -107,7 +107,7 @@ public class SignUpActivity extends PhoneBaseActivity implements View.OnClickLis
         if (validateInput(email, username, password) && ConnectionChecker.isConnected(this)) {
             showProgress(getString(R.string.registering_message));
 
-            auth.createUserWithEmailAndPassword(email, password).addOnSuccessListener((OnSuccessListener) this).addOnFailureListener(this);
+            auth.createUserWithEmailAndPassword(email, password).addOnSuccessListener(this).addOnFailureListener(this);
         }
     }
 
@@ -220,12 +220,12 @@ public class SignUpActivity extends PhoneBaseActivity implements View.OnClickLis
         String[] urlParts = emailParts[1].split("\\.");
 
         final String login = emailParts[0] + urlParts[0] + urlParts[1];
-        final String password = "password";
+        final String qbPassword = "password";
 
         Logger.logInfo("****** Sign up QB");
         Logger.logInfo("Test: " + login);
 
-        final QBUser qbUser = new QBUser(login, password);
+        final QBUser qbUser = new QBUser(login, qbPassword);
         qbUser.setEmail(this.email);
 
         QBUsers.signUp(qbUser).performAsync(new QBEntityCallback<QBUser>() {

@@ -88,7 +88,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
 
     }
 
-    private void openFirstCar() {
+    private void showAlarmCar() {
         loadCarsAndNavigate(false);
     }
 
@@ -103,7 +103,7 @@ public class WatchdogDialogActivity extends FragmentActivity {
             public void onPositive(MessageDialogFragment messageDialogFragment) {
                 messageDialogFragment.dismiss();
                 // close current and open views
-                openFirstCar();
+                showAlarmCar();
             }
 
             @Override

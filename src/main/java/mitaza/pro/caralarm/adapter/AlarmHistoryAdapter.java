@@ -57,9 +57,7 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return new WearableListView.ViewHolder(inflater.inflate(R.layout.recycler_item_alarm, parent, false));
             default:
 
-                AlarmHistoryViewHolder holder = new AlarmHistoryViewHolder(inflater.inflate(R.layout.nav_recycler_item_alarms_title, parent, false));
-
-                return holder;
+                return new AlarmHistoryViewHolder(inflater.inflate(R.layout.nav_recycler_item_alarms_title, parent, false));
         }
     }
 

@@ -22,7 +22,7 @@ public final class ViewAnimationHelper {
         if (ViewPropertyAnimation.isLegacy) {
             ViewPropertyAnimation.getInstance(view).setAlpha(alpha);
         } else {
-            LegacyViewSetter.setAlpha(view, alpha);
+            HoneycombViewSetter.setAlpha(view, alpha);
         }
     }
 
@@ -31,23 +31,23 @@ public final class ViewAnimationHelper {
         if (ViewPropertyAnimation.isLegacy) {
             ViewPropertyAnimation.getInstance(view).setTranslationX(value);
         } else {
-            LegacyViewSetter.setTranslationX(view, value);
+            HoneycombViewSetter.setTranslationX(view, value);
         }
     }
 
     /**
      * Used only when isLegacy is false, calling View setters added in Honeycomb.
      */
-    private static final class LegacyViewSetter {
+    private static final class HoneycombViewSetter {
 
         static void setAlpha(final View view, final float alpha) {
 
             view.setAlpha(alpha);
         }
 
-        static void setTranslationX(final View view, final float alpha) {
+        static void setTranslationX(final View view, final float value) {
 
-            view.setTranslationX(alpha);
+            view.setTranslationX(value);
         }
     }
 }

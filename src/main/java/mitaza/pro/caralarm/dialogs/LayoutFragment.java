@@ -24,6 +24,6 @@ public class LayoutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return (ViewGroup) inflater.inflate(getArguments().getInt("layoutId", -1), container, false);
+        return inflater.inflate(getArguments().getInt("layoutId", -1), container, false);
     }
 }

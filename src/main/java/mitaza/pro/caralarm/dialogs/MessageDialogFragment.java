@@ -39,7 +39,7 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
     }
 
     private void populateViews() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             messageView.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
         } else {
             messageView.setText(Html.fromHtml(message));

@@ -196,7 +196,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
     public static void startWatchdog(android.support.v7.app.AppCompatActivity activity, boolean skippGpsState) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 
-        if (!MainActivity.isWatchdogRunning()) {
+        if (!MainActivity.isMainScreenResumed()) {
             Intent intent = MainActivity.getStartIntent(activity);
             if (skippGpsState) {
                 MainActivity.displayMode = MainActivity.MainScreen.SHOW_WATCHDOG_WITHOUT_GPS_DIALOG;
@@ -264,24 +264,24 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
         if (carNameText == null) return;
         carNameProgress.setVisibility(View.GONE);
         carNameText.setVisibility(View.VISIBLE);
-        int mColorWhite = 0;
-        int mColorAccent = 0;
-        int mColorAccent2 = 0;
+        int whiteColor = 0;
+        int accentColor = 0;
+        int greyColor = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mColorWhite = getResources().getColor(R.color.white, null);
-            mColorAccent = getResources().getColor(R.color.jasmine, null);
-            mColorAccent2 = getResources().getColor(R.color.battleship_grey, null);
+            whiteColor = getResources().getColor(R.color.white, null);
+            accentColor = getResources().getColor(R.color.jasmine, null);
+            greyColor = getResources().getColor(R.color.battleship_grey, null);
         } else {
-            mColorWhite = getResources().getColor(R.color.white);
-            mColorAccent = getResources().getColor(R.color.jasmine);
-            mColorAccent2 = getResources().getColor(R.color.battleship_grey);
+            whiteColor = getResources().getColor(R.color.white);
+            accentColor = getResources().getColor(R.color.jasmine);
+            greyColor = getResources().getColor(R.color.battleship_grey);
         }
         CarModel car = Preferences.getSelectedCar();
         if (car == null) {
             watchDogButton.setEnabled(false);
             setButtonStyle(watchDogButton);
-            carNameText.setTextColor(mColorAccent);
+            carNameText.setTextColor(accentColor);
             carNameText.setAllCaps(true);
             if (getActivity() instanceof MainActivity) {
                 if (((MainActivity) getActivity()).getCarCount() == 0) {
@@ -311,7 +311,7 @@ public class ProfileFragment extends BasePermissionFragment implements View.OnCl
             watchDogButton.setEnabled(true);
             setButtonStyle(watchDogButton);
             carNameText.setAllCaps(false);
-            carNameText.setTextColor(mColorWhite);
+            carNameText.setTextColor(whiteColor);
             carNameText.setText(car.getCarName());
             // Replaces any earlier click action: a selected car's name does nothing when clicked
             carNameText.setOnClickListener(new View.OnClickListener() {

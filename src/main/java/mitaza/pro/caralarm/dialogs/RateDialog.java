@@ -32,8 +32,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 
     public static RateDialog newInstance() {
 
-        RateDialog rateDialog = new RateDialog();
-        return rateDialog;
+        return new RateDialog();
     }
 
     private Dialog createDialog() {
@@ -60,13 +59,13 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         rateTitle.setText(getString(R.string.rate) + " " + getString(R.string.app_name));
     }
 
-    private void bindViews(Dialog view) {
+    private void bindViews(Dialog dialog) {
 
-        rateMessage = (TextView) view.findViewById(R.id.tv_message_rate);
-        rateTitle = (TextView) view.findViewById(R.id.tv_title_rate);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel_rate);
-        okButton = (Button) view.findViewById(R.id.btn_ok_rate);
-        laterButton = (Button) view.findViewById(R.id.btn_later_rate);
+        rateMessage = (TextView) dialog.findViewById(R.id.tv_message_rate);
+        rateTitle = (TextView) dialog.findViewById(R.id.tv_title_rate);
+        cancelButton = (Button) dialog.findViewById(R.id.btn_cancel_rate);
+        okButton = (Button) dialog.findViewById(R.id.btn_ok_rate);
+        laterButton = (Button) dialog.findViewById(R.id.btn_later_rate);
     }
 
     @Override

@@ -212,13 +212,13 @@ public class WatchdogDialog extends DialogFragment implements SensorEventListene
         return new SensorValuesModel(x, y, z);
     }
 
-    private void bindViews(Dialog view) {
+    private void bindViews(Dialog dialog) {
 
-        topSpace = (Space) view.findViewById(R.id.space_top);
-        bottomSpace = (Space) view.findViewById(R.id.space_bottom);
-        timerText = (TextView) view.findViewById(R.id.tv_timer);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
-        watchText = (TextView) view.findViewById(R.id.tv_watch_msg);
+        topSpace = (Space) dialog.findViewById(R.id.space_top);
+        bottomSpace = (Space) dialog.findViewById(R.id.space_bottom);
+        timerText = (TextView) dialog.findViewById(R.id.tv_timer);
+        cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+        watchText = (TextView) dialog.findViewById(R.id.tv_watch_msg);
     }
 
     public static boolean isServiceRunning(Context context) {
@@ -273,9 +273,9 @@ public class WatchdogDialog extends DialogFragment implements SensorEventListene
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
-        Logger.logInfo("onAccuracyChanged:" + i);
+        Logger.logInfo("onAccuracyChanged:" + accuracy);
     }
 
     @Override

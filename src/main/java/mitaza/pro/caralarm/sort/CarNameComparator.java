@@ -5,12 +5,12 @@ import mitaza.pro.caralarm.model.CarModel;
 import java.util.Comparator;
 
 public class CarNameComparator implements Comparator {
-    public int compareCarNames(CarModel obj1, CarModel obj2) {
+    public int compareCarNames(CarModel car1, CarModel car2) {
         String car1Name="";
         String car2Name="";
         try{
-            car1Name = obj1.getCarName();
-            car2Name = obj2.getCarName();
+            car1Name = car1.getCarName();
+            car2Name = car2.getCarName();
         }catch (NullPointerException e){}
         if (car1Name == null) car1Name = "";
         if (car2Name == null) car2Name = "";

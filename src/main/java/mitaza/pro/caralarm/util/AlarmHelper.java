@@ -27,13 +27,13 @@ import java.util.Random;
 
 public class AlarmHelper {
 
-    public static String generateRandomId(int i) {
+    public static String generateRandomId(int length) {
 
         final String DATA = "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
         StringBuilder sb = new StringBuilder();
         Random rand = new Random();
 
-        while (sb.length() < i) {
+        while (sb.length() < length) {
             int index = (int) (rand.nextFloat() * DATA.length());
             sb.append(DATA.charAt(index));
         }
@@ -67,7 +67,7 @@ public class AlarmHelper {
         saveCarStatus(carModel, carStatus, true);
     }
 
-    public static void saveCarStatus(CarModel carModel, final String carStatus, boolean updateCarStatus) {
+    public static void saveCarStatus(CarModel carModel, final String carStatus, boolean addAlarmRecord) {
         if (carModel != null) {
             final String alarmId = String.valueOf(System.currentTimeMillis()) + generateRandomId(5);
             final String carId = carModel.getCarId();
@@ -82,7 +82,7 @@ public class AlarmHelper {
                 final AlarmModel alarmModel = new AlarmModel(carId, carName, timestamp, deviceId, carStatus, userId);
                 final DatabaseReference alarmsRef = FirebaseDatabase.getInstance().getReference();
 
-                if (!carStatus.equals("active_in_progress") && !carStatus.equals("inactive_in_progress") && updateCarStatus) {
+                if (!carStatus.equals("active_in_progress") && !carStatus.equals("inactive_in_progress") && addAlarmRecord) {
                     alarmsRef.child("alarms").child(userId).child(carModel.getCarId()).child(alarmId).setValue(alarmModel);
 
                     final int[] lastCounter = {0};
@@ -221,8 +221,8 @@ public class AlarmHelper {
                                             }
                                         }
                                     });
-                                    final long[] countStatic = new long[1];
-                                    countStatic[0] = 0;
+                                    final long[] removedCount = new long[1];
+                                    removedCount[0] = 0;
                                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                         AlarmModel model = postSnapshot.getValue(AlarmModel.class);
                                         model.setAlarmId(postSnapshot.getKey());
@@ -231,9 +231,9 @@ public class AlarmHelper {
                                                 removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
-                                                countStatic[0]++;
-                                                if(countStatic[0] == count){
-                                                    Logger.logDebug(" *** deleteAlarms OnCompleteListener() " + countStatic[0] + " **");
+                                                removedCount[0]++;
+                                                if(removedCount[0] == count){
+                                                    Logger.logDebug(" *** deleteAlarms OnCompleteListener() " + removedCount[0] + " **");
                                                     if(callback != null){
                                                         callback.onDismissed();
                                                     }

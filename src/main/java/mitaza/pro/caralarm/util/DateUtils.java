@@ -29,12 +29,12 @@ public class DateUtils {
                 && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
     }
 
-    public static String formatTimestamp(String sTimestamp){
-        String timestamp = "";
+    public static String formatTimestamp(String timestamp){
+        String formattedDate = "";
         try {
-            long lTimestamp = Long.parseLong(sTimestamp);
-            timestamp = formatTimestamp(lTimestamp);
+            long millis = Long.parseLong(timestamp);
+            formattedDate = formatTimestamp(millis);
         } catch (NumberFormatException ignored){}
-        return timestamp;
+        return formattedDate;
     }
 }

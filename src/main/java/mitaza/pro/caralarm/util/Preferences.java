@@ -80,8 +80,8 @@ public class Preferences {
     }
 
     public static String getUserPassword(){
-        byte[] dataEncoded = android.util.Base64.decode(getPreferences().getString("user_password", ""), android.util.Base64.DEFAULT);
-        return new String(dataEncoded);
+        byte[] dataDecoded = android.util.Base64.decode(getPreferences().getString("user_password", ""), android.util.Base64.DEFAULT);
+        return new String(dataDecoded);
     }
 
     public static void setUserPassword(String userPassword){
@@ -98,12 +98,12 @@ public class Preferences {
         getPreferences().edit().putInt("notifications_count", notificationsCount).apply();
     }
 
-    public static String getFcbToken(){
+    public static String getFacebookToken(){
         return getPreferences().getString("fcb_token", "");
     }
 
-    public static void setFcbToken(String fcbToken){
-        getPreferences().edit().putString("fcb_token", fcbToken).apply();
+    public static void setFacebookToken(String facebookToken){
+        getPreferences().edit().putString("fcb_token", facebookToken).apply();
     }
 
     public static String getFcmToken() {
